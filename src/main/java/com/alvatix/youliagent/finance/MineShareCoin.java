@@ -1,0 +1,345 @@
+package com.alvatix.youliagent.finance;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.alvatix.dialoglib.MyDialog;
+import com.alvatix.dialoglib.MyDialogOnClick;
+import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
+import com.alvatix.youliagent.R;
+import com.alvatix.youliagent.base.HY_BaseEasyActivity;
+import com.alvatix.youliagent.bean.ShopFeeBean;
+import com.alvatix.youliagent.utils.AESUtil;
+import com.alvatix.youliagent.utils.DateUtils;
+import com.alvatix.youliagent.utils.MySharedPreference;
+import com.alvatix.youliagent.utils.RoundImageView;
+import com.alvatix.youliagent.utils.Tools;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshLayout.OnPullListener {
+
+	@ViewInject(R.id.refreahview)
+	PullToRefreshLayout refreahview;
+
+	@ViewInject(R.id.tv_fee)
+	TextView tv_fee;
+	@ViewInject(R.id.tv_name)
+	TextView tv_name;
+	@ViewInject(R.id.img_head)
+	RoundImageView img_head;
+	ListView listview;
+
+	MyAdapter adapter;
+
+	int page = 1;
+
+	private List<ShopFeeBean> list = new ArrayList<ShopFeeBean>();
+	int actiontype = 1;
+	{
+		activity = this;
+		HY_R_layout_id = R.layout.mine_share_coin;
+	}
+
+	@Override
+	public void HY_initWidgetAction() {
+
+	}
+
+	@Override
+	public void HY_initLayoutParams() {
+
+	}
+
+	@Override
+	protected void HY_init() {
+		refreahview.setPullDownEnable(true);
+		refreahview.setPullUpEnable(false);
+		refreahview.setOnPullListener(this);
+		listview = (ListView) refreahview.getPullableView();
+		listview.setDividerHeight(0);
+		adapter = new MyAdapter(activity, list);
+		listview.setAdapter(adapter);
+	}
+
+	@OnClick(R.id.btn_tixian)
+	void btn(View view) {
+		new MyDialog(
+				activity,
+				-1,
+				"提示",
+				"提现需要扣除16%的手续费",
+				null,
+				"确定",
+				"取消",
+				18,
+				18,
+				"#333333",
+				"#666666",
+				"#40CDFF",
+				"#999999",
+				new MyDialogOnClick() {
+
+					@Override
+					public void sureOnClick(View v) {
+						Bundle bundle = new Bundle();
+						bundle.putInt("feetype", 1);
+						bundle.putString("fee", tv_fee.getText().toString());
+						mStartActivityForResult(WithdrawalsActivity.class, 1,
+								bundle);
+					}
+
+					@Override
+					public void cancleOnClick(View v) {
+
+					}
+				}).show();
+	}
+
+	@Override
+	protected void HY_activity_refresh(Map<String, String> value) {
+
+	}
+
+	@Override
+	protected void HY_activity_return(Map<String, String> value) {
+
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		page = 1;
+		list.clear();
+		GetShopGetCashList();
+		GetShopInfo();
+	}
+
+	private void GetShopInfo() {
+		showLoading();
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("requesttime", DateUtils.getCurrentDate());
+		map.put("logintoken", MySharedPreference.get("userid", "-1",
+				activity));
+		String content = AESUtil.Ase(map);
+		params.add("content", content);
+		System.out.println("---GetShopInfo----" + "http://shop.example/Interface/GetShopInfo?" + params);
+		client.post("http://shop.example/Interface/GetShopInfo?", params, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				try {
+					String result = AESUtil.decrypt(responseBody);
+					JSONObject json = new JSONObject(result);
+					System.out.println(">>" + result);
+					int status = json.getInt("status");
+
+					switch (status) {
+					case 0:
+
+						JSONObject jsonObject = json.getJSONObject("result");
+						Tools.ImageLoaderShow(activity,
+								jsonObject.getString("headimgurl"), img_head);
+						tv_fee.setText(jsonObject.getString("gold"));
+						tv_name.setText(jsonObject.getString("shopname"));
+
+						break;
+					default:
+						showToast(json.getString("result"), activity);
+						break;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				dismissLoading();
+
+			}
+
+			public void onFailure(int arg0, Header[] header, byte[] error,
+					Throwable arg3) {
+				showToast("服务器繁忙", activity);
+				dismissLoading();
+			};
+		});
+
+	}
+
+	class MyAdapter extends BaseAdapter {
+		Activity activity;
+		private List<ShopFeeBean> list;
+
+		public MyAdapter(Activity activity, List<ShopFeeBean> list) {
+			this.activity = activity;
+
+			this.list = list;
+		}
+
+		@Override
+		public int getCount() {
+			return list.size();
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int arg0) {
+			return 0;
+		}
+
+		@Override
+		public View getView(final int adapterposition, View convertView,
+				ViewGroup arg2) {
+			final HoldView holdView;
+			if (convertView == null) {
+				convertView = LayoutInflater.from(activity).inflate(
+						R.layout.item_mine_score, null);
+				holdView = new HoldView();
+				holdView.tv_fee = (TextView) convertView
+						.findViewById(R.id.tv_fee);
+				holdView.tv_title = (TextView) convertView
+						.findViewById(R.id.tv_title);
+				holdView.tv_time = (TextView) convertView
+						.findViewById(R.id.tv_time);
+				holdView.lay = (LinearLayout) convertView.findViewById(R.id.lay);
+				convertView.setTag(holdView);
+			} else {
+				holdView = (HoldView) convertView.getTag();
+			}
+			holdView.tv_fee.setText(list.get(adapterposition).getFee());
+			holdView.tv_title.setText(list.get(adapterposition).getTitle());
+			holdView.tv_time
+					.setText(list.get(adapterposition).getCreatetime());
+
+			holdView.lay.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View arg0) {
+					Intent intent = new Intent(activity,
+							WithdrawalProgress.class);
+					intent.putExtra("id", list.get(adapterposition).getId());
+					startActivity(intent);
+				}
+			});
+			return convertView;
+		}
+
+		class HoldView {
+			TextView tv_fee;
+			LinearLayout lay;
+			TextView tv_title;
+			TextView tv_time;
+		}
+
+	}
+
+	void GetShopGetCashList() {
+		showLoading();
+
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("requesttime", DateUtils.getCurrentDate());
+		map.put("page", page + "");
+		map.put("feetype", "1");
+		map.put("logintoken", MySharedPreference.get("userid", "-1",
+				activity));
+		String content = AESUtil.Ase(map);
+		params.add("content", content);
+		System.out.println("---GetShopGetCashList----" + "http://shop.example/Interface/GetShopGetCashList?"
+				+ params);
+		client.post("http://shop.example/Interface/GetShopGetCashList?", params,
+				new AsyncHttpResponseHandler() {
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						try {
+							String result = AESUtil
+									.decrypt(responseBody);
+							JSONObject json = new JSONObject(result);
+							System.out.println(">>" + result);
+							int status = json.getInt("status");
+							switch (status) {
+							case 0:
+								if (json.getString("hasNext").equals("0")) {
+									refreahview.setPullUpEnable(false);
+								} else {
+									refreahview.setPullUpEnable(true);
+								}
+
+								Gson gson = new Gson();
+								Type type = new TypeToken<ArrayList<ShopFeeBean>>() {
+								}.getType();
+								ArrayList<ShopFeeBean> date = gson
+										.fromJson(json.getString("result"), type);
+								list.addAll(date);
+								adapter.notifyDataSetChanged();
+								break;
+
+							default:
+								showToast(json.getString("result"), activity);
+								break;
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+
+						dismissLoading();
+						refreahview.refreshFinish(0);
+						refreahview.loadmoreFinish(0);
+
+					}
+
+					@Override
+					public void onFailure(int arg0, Header[] header, byte[] error,
+							Throwable arg3) {
+						showToast("服务器繁忙", activity);
+						dismissLoading();
+						refreahview.refreshFinish(0);
+						refreahview.loadmoreFinish(0);
+					};
+				});
+
+	}
+
+	@Override
+	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+		page = 1;
+		list.clear();
+		adapter.notifyDataSetChanged();
+		GetShopGetCashList();
+	}
+
+	@Override
+	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+		page++;
+		GetShopGetCashList();
+	}
+
+}
