@@ -1,0 +1,7 @@
+package com.alvatix.myviewlib.pulltorefresh.pullableview;
+
+public interface Pullable {
+    boolean canPullDown();
+
+    boolean canPullUp();
+}
