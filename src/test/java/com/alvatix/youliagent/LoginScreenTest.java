@@ -1,12 +1,17 @@
 package com.alvatix.youliagent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
 
 import com.alvatix.youliagent.login.LoginActivity;
+import com.alvatix.youliagent.utils.MySharedPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,5 +26,26 @@ public class LoginScreenTest {
         assertEquals(LoginActivity.class, activity.getClass());
         assertTrue(activity.findViewById(R.id.ed_phone) instanceof EditText);
         assertTrue(activity.findViewById(R.id.ed_pass) instanceof EditText);
+    }
+
+    @Test
+    public void loginSavesTokenAndOpensMainScreen() throws Exception {
+        MainActivity main = TestSupport.loginToMain();
+        String token = MySharedPreference.get("userid", "-1", main);
+        assertNotEquals("-1", token);
+        assertEquals(TestSupport.PHONE, TestSupport.call("GetShopInfo", "logintoken", token).getJSONObject("result").getString("phone"));
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessageAndStays() throws Exception {
+        Activity login = TestSupport.launch();
+        ((EditText) login.findViewById(R.id.ed_phone)).setText(TestSupport.PHONE);
+        ((EditText) login.findViewById(R.id.ed_pass)).setText("wrong");
+        login.findViewById(R.id.btn).performClick();
+        TestSupport.waitFor(() -> TestSupport.toast() != null);
+        assertEquals("手机号或密码错误", TestSupport.toast());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("-1", MySharedPreference.get("userid", "-1", login));
     }
 }

@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-/** The start command (see README): runs the app from its launcher and writes the screen to target/screen.png. */
+/** The start command (see README): starts the replacement server, runs the app from its launcher and writes the screen to target/screen.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {

@@ -5,21 +5,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.alvatix.youliagent.utils.AESUtil;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+import stubserver.ShopServer;
 
 /** Helpers for the tests: open screens as the app does and wait for the server's answers. */
 public final class TestSupport {
 
+    /** The shop account in stubs/shop-data.json. */
+    public static final String PHONE = "13800138000";
+    public static final String PASSWORD = "123456";
+
     private TestSupport() {
     }
 
-    /** The activity the manifest names as launcher, started through the package manager's launch intent. */
+    /** The activity the manifest names as launcher, started through the package manager's launch intent; starts the replacement server first. */
     public static Activity launch() throws Exception {
+        ShopServer.start();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.alvatix.youliagent");
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -44,6 +60,28 @@ public final class TestSupport {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not reached in time");
         }
+    }
+
+    /** Logs in on the launcher screen with the data file's account and opens the main screen the app starts. */
+    public static MainActivity loginToMain() throws Exception {
+        Activity login = launch();
+        ((EditText) login.findViewById(R.id.ed_phone)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.ed_pass)).setText(PASSWORD);
+        login.findViewById(R.id.btn).performClick();
+        waitFor(login::isFinishing);
+        return follow(login, MainActivity.class);
+    }
+
+    /** Asks the replacement server directly, as the app does: call(name, key1, value1, key2, value2...). */
+    public static JSONObject call(String name, String... keyValues) throws Exception {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put(keyValues[i], keyValues[i + 1]);
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop-service.example/Interface/" + name).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("content=" + AESUtil.Ase(map)).getBytes());
+        return new JSONObject(AESUtil.decrypt(c.getInputStream().readAllBytes()));
     }
 
     public static String toast() {
