@@ -5,17 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.alvatix.youliagent.utils.AESUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -82,6 +90,41 @@ public final class TestSupport {
         c.setDoOutput(true);
         c.getOutputStream().write(("content=" + AESUtil.Ase(map)).getBytes());
         return new JSONObject(AESUtil.decrypt(c.getInputStream().readAllBytes()));
+    }
+
+    /** The content of the popup shown last (pickers, photo chooser, QR code, phone popup). */
+    public static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Turns the wheels of the latest picker popup to these positions, as a user's scroll does (listeners told), then presses 确定. */
+    public static void pick(int... positions) {
+        View root = popup();
+        List<View> pickers = views(root, NumberPicker.class, null);
+        for (int i = 0; i < positions.length; i++) {
+            ReflectionHelpers.callInstanceMethod(pickers.get(i), "setValueInternal",
+                    ClassParameter.from(int.class, positions[i]), ClassParameter.from(boolean.class, true));
+        }
+        click(root, "确定");
+    }
+
+    /** Clicks the view under root whose text is text. */
+    public static void click(View root, String text) {
+        views(root, TextView.class, text).get(0).performClick();
+    }
+
+    /** The views under root of that type (and, if text is not null, with that text), in layout order. */
+    public static List<View> views(View root, Class<?> type, String text) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type, text));
+            }
+        }
+        return found;
     }
 
     public static String toast() {
