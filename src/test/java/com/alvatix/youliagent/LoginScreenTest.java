@@ -8,14 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alvatix.youliagent.login.LoginActivity;
+import com.alvatix.youliagent.utils.DeviceUuidFactory;
 import com.alvatix.youliagent.utils.MySharedPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
@@ -47,5 +52,27 @@ public class LoginScreenTest {
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("-1", MySharedPreference.get("userid", "-1", login));
+    }
+
+    @Test
+    public void deviceNumberDialogShowsThisDevicesId() throws Exception {
+        Activity login = TestSupport.launch();
+        login.findViewById(R.id.tv_forget).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String text = ((TextView) dialog.findViewById(com.alvatix.dialoglib.R.id.dialogMsg)).getText().toString();
+        assertEquals("您的设备号:" + new DeviceUuidFactory(login).getDeviceUuid(), text);
+        dialog.findViewById(com.alvatix.dialoglib.R.id.dialog_yes).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void backOnceWarnsAndTwiceWithinTwoSecondsCloses() throws Exception {
+        Activity login = TestSupport.launch();
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", TestSupport.toast());
+        assertFalse(login.isFinishing());
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(login.isFinishing());
     }
 }

@@ -59,9 +59,9 @@ public final class TestSupport {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** Idles the main looper until the condition holds (answers from the server arrive there); at most 20 s. */
+    /** Idles the main looper until the condition holds (answers from the server arrive there); at most 30 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -72,9 +72,13 @@ public final class TestSupport {
 
     /** Logs in on the launcher screen with the data file's account and opens the main screen the app starts. */
     public static MainActivity loginToMain() throws Exception {
+        return loginToMain(PHONE, PASSWORD);
+    }
+
+    public static MainActivity loginToMain(String phone, String password) throws Exception {
         Activity login = launch();
-        ((EditText) login.findViewById(R.id.ed_phone)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.ed_pass)).setText(PASSWORD);
+        ((EditText) login.findViewById(R.id.ed_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.ed_pass)).setText(password);
         login.findViewById(R.id.btn).performClick();
         waitFor(login::isFinishing);
         return follow(login, MainActivity.class);

@@ -385,9 +385,8 @@ public class AddShopInfor extends HY_BaseEasyActivity {
                     @SuppressWarnings("deprecation")
                     @Override
                     public void sureOnClick(int year, int month, int day, int hour, int minute) {
-                        if(!tv_start.getText().toString().equals("")
-                                && !tv_end.getText().toString().equals("")){
-                            if(DateUtils.getStringToDate("HH:mm", tv_start.getText().toString())
+                        if(!tv_end.getText().toString().equals("")){
+                            if(DateUtils.getStringToDate("HH:mm", hour + ":" + minute)
                                     >= DateUtils.getStringToDate("HH:mm", tv_end.getText().toString())){
                                 showToast("结束时间不能比开始时间早");
                             }else{
@@ -733,7 +732,7 @@ public class AddShopInfor extends HY_BaseEasyActivity {
         if (resultCode != NONE) {
             if (requestCode == PHOTOHRAPH) {
                 String imgCacheDir = getExternalCacheDir(getApplicationContext());
-                String getpath = imgCacheDir + File.separator +  ".jpg";
+                String getpath = imgCacheDir + File.separator + "small_" + new File(tmpImage).getName();
                 tmpImage = Tools.compressImage(tmpImage, getpath, 100);
                 photo = Tools.getSmallBitmap(tmpImage, 100, 100);
                 if(photoType == 1){
