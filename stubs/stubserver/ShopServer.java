@@ -33,10 +33,6 @@ public class ShopServer {
     static JSONArray areas;
     static int seq = 1000;
 
-    public static void main(String[] args) {
-        start();
-    }
-
     public static synchronized void start() {
         if (started) return;
         started = true;
