@@ -10,11 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.alvatix.youliagent.finance.*;
 import com.alvatix.youliagent.utils.MySharedPreference;
@@ -268,15 +265,6 @@ public class FinanceScreensTest {
         return ((Map<String, String>) ReflectionHelpers.getStaticField(ShopServer.class, "cashCodes")).get(PHONE);
     }
 
-    private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
-        from.findViewById(id).performClick();
-        return follow(from, cls);
-    }
-
-    private static JSONObject info(Activity a) throws Exception {
-        return call("GetShopInfo", "logintoken", MySharedPreference.get("userid", "-1", a)).getJSONObject("result");
-    }
-
     private static JSONArray list(Activity a, String name, String... kv) throws Exception {
         String[] args = Arrays.copyOf(kv, kv.length + 4);
         args[kv.length] = "page";
@@ -286,16 +274,8 @@ public class FinanceScreensTest {
         return call(name, args).getJSONArray("result");
     }
 
-    private static ListView lv(Activity a) {
-        return a.findViewById(R.id.lv);
-    }
-
     private static int count(Activity a) {
         return lv(a).getAdapter().getCount();
-    }
-
-    private static View row(Activity a, int i) {
-        return lv(a).getAdapter().getView(i, null, lv(a));
     }
 
     private static void assertRows(Activity a, JSONArray rows) throws Exception {
@@ -305,17 +285,5 @@ public class FinanceScreensTest {
             assertEquals(o.getString("title") + o.getString("fee") + o.getString("createtime"),
                     text(v, R.id.tv_title) + text(v, R.id.tv_fee) + text(v, R.id.tv_time));
         }
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) (id == 0 ? root : root.findViewById(id))).getText().toString();
     }
 }

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -49,7 +48,7 @@ public class RegistrationTest {
         TextView send = regist.findViewById(R.id.tv_send);
         send.performClick();
         assertEquals("请输入手机号", TestSupport.toast());
-        text(regist, R.id.ed_phone, "13700000001");
+        TestSupport.type(regist, R.id.ed_phone, "13700000001");
         send.performClick();
         TestSupport.waitFor(() -> !send.isEnabled());
         assertEquals("发送成功，请注意查收", TestSupport.toast());
@@ -58,11 +57,11 @@ public class RegistrationTest {
         assertTrue(before.startsWith("已发送"));
         assertNotEquals(before, send.getText().toString());
         assertFalse(send.isEnabled());
-        text(regist, R.id.ed_code, "000000x");
+        TestSupport.type(regist, R.id.ed_code, "000000x");
         regist.findViewById(R.id.btn_ok).performClick();
         assertEquals("输入的验证码有误，请重新输入", TestSupport.toast());
         String sms = ReflectionHelpers.getField(regist, "code");
-        text(regist, R.id.ed_code, sms);
+        TestSupport.type(regist, R.id.ed_code, sms);
         regist.findViewById(R.id.btn_ok).performClick();
         Intent next = shadowOf(regist).peekNextStartedActivity();
         assertEquals("13700000001", next.getStringExtra("phone"));
@@ -75,12 +74,12 @@ public class RegistrationTest {
         SetPassWord set = openSetPassWord("13700000002");
         String[][] cases = {{"", "", "请输入密码"}, {"abc123", "", "请确认密码"}, {"abc123", "abc124", "两次输入的密码不一致"}};
         for (String[] c : cases) {
-            text(set, R.id.ed_pass, c[0]);
-            text(set, R.id.ed_pass2, c[1]);
+            TestSupport.type(set, R.id.ed_pass, c[0]);
+            TestSupport.type(set, R.id.ed_pass2, c[1]);
             set.findViewById(R.id.btn_ok).performClick();
             assertEquals(c[2], TestSupport.toast());
         }
-        text(set, R.id.ed_pass2, "abc123");
+        TestSupport.type(set, R.id.ed_pass2, "abc123");
         set.findViewById(R.id.btn_ok).performClick();
         Intent next = shadowOf(set).peekNextStartedActivity();
         assertEquals("13700000002", next.getStringExtra("phone"));
@@ -136,7 +135,7 @@ public class RegistrationTest {
             case 0:
                 add.findViewById(R.id.lay_name).performClick();
                 EditUserName name = TestSupport.follow(add, EditUserName.class);
-                text(name, R.id.ed_name, "新开的小店");
+                TestSupport.type(name, R.id.ed_name, "新开的小店");
                 name.findViewById(R.id.btn).performClick();
                 shadowOf(add).receiveResult(name.getIntent(), shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
                 assertEquals("新开的小店", ((TextView) add.findViewById(R.id.tv_name)).getText().toString());
@@ -170,10 +169,10 @@ public class RegistrationTest {
                 assertEquals("广东省深圳市罗湖区", ((TextView) add.findViewById(R.id.tv_city)).getText().toString());
                 break;
             case 6:
-                text(add, R.id.ed_address, "科技园一路1号");
+                TestSupport.type(add, R.id.ed_address, "科技园一路1号");
                 break;
             case 7:
-                text(add, R.id.ed_fee, "45");
+                TestSupport.type(add, R.id.ed_fee, "45");
                 break;
             case 8:
                 add.findViewById(R.id.lay_start).performClick();
@@ -215,22 +214,16 @@ public class RegistrationTest {
         }
     }
 
-    private static void text(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
     private static RegistActivity openRegist() throws Exception {
-        Activity login = TestSupport.launch();
-        login.findViewById(R.id.tv_regist).performClick();
-        return TestSupport.follow(login, RegistActivity.class);
+        return TestSupport.open(TestSupport.launch(), R.id.tv_regist, RegistActivity.class);
     }
 
     private static SetPassWord openSetPassWord(String phone) throws Exception {
         RegistActivity regist = openRegist();
-        text(regist, R.id.ed_phone, phone);
+        TestSupport.type(regist, R.id.ed_phone, phone);
         regist.findViewById(R.id.tv_send).performClick();
         TestSupport.waitFor(() -> !regist.findViewById(R.id.tv_send).isEnabled());
-        text(regist, R.id.ed_code, ReflectionHelpers.getField(regist, "code"));
+        TestSupport.type(regist, R.id.ed_code, ReflectionHelpers.getField(regist, "code"));
         regist.findViewById(R.id.btn_ok).performClick();
         return TestSupport.follow(regist, SetPassWord.class);
     }
@@ -239,8 +232,8 @@ public class RegistrationTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SetPassWord set = openSetPassWord(phone);
-        text(set, R.id.ed_pass, "abc123");
-        text(set, R.id.ed_pass2, "abc123");
+        TestSupport.type(set, R.id.ed_pass, "abc123");
+        TestSupport.type(set, R.id.ed_pass2, "abc123");
         set.findViewById(R.id.btn_ok).performClick();
         AddShopInfor add = TestSupport.follow(set, AddShopInfor.class);
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -35,29 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopScreensTest {
-
-    private static <T extends Activity> T open(int row, Class<T> cls) throws Exception {
-        MainActivity main = loginToMain();
-        main.findViewById(row).performClick();
-        return follow(main, cls);
-    }
-
-    private static String text(Object o, int id) {
-        View v = o instanceof Activity ? ((Activity) o).findViewById(id) : ((View) o).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
-    private static ListView lv(Activity a) {
-        return a.findViewById(R.id.lv);
-    }
-
-    private static View row(Activity a, int pos) {
-        return lv(a).getAdapter().getView(pos, null, lv(a));
-    }
-
-    private static JSONObject info(Activity a) throws Exception {
-        return call("GetShopInfo", "logintoken", MySharedPreference.get("userid", "-1", a)).getJSONObject("result");
-    }
 
     private static PopupWindow window() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -88,7 +64,7 @@ public class ShopScreensTest {
 
     @Test
     public void editUserInfoLoadsEditsAndSaves() throws Exception {
-        EditUserInfo a = open(R.id.tv_info, EditUserInfo.class);
+        EditUserInfo a = open(loginToMain(), R.id.tv_info, EditUserInfo.class);
         waitFor(() -> text(a, R.id.tv_end).length() > 0);
         JSONObject old = info(a);
         assertEquals(PHONE + "优利测试小店广东省深圳市南山区科技园科苑路15号5009:0022:00", text(a, R.id.tv_phone) + text(a, R.id.tv_name)
@@ -131,7 +107,7 @@ public class ShopScreensTest {
 
     @Test
     public void editUserInfoRefusesMissingFieldsAndTimesOutOfOrder() throws Exception {
-        EditUserInfo a = open(R.id.tv_info, EditUserInfo.class);
+        EditUserInfo a = open(loginToMain(), R.id.tv_info, EditUserInfo.class);
         waitFor(() -> text(a, R.id.tv_end).length() > 0);
         a.findViewById(R.id.lay_start).performClick();
         pick(22, 0);
@@ -156,7 +132,7 @@ public class ShopScreensTest {
 
     @Test
     public void mineInvitationShowsShopCodeQrAndInvitedUsers() throws Exception {
-        MineInvitation a = open(R.id.tv_invitation, MineInvitation.class);
+        MineInvitation a = open(loginToMain(), R.id.tv_invitation, MineInvitation.class);
         waitFor(() -> lv(a).getCount() == 10 && text(a, R.id.tv_code).length() > 0);
         assertEquals("优利测试小店YL52013812位15830034003", text(a, R.id.tv_name) + text(a, R.id.tv_code) + text(a, R.id.tv_num)
                 + text(row(a, 0), R.id.tv_name));
@@ -175,7 +151,7 @@ public class ShopScreensTest {
 
     @Test
     public void concernUserShowsBothTabsAndCallsAUser() throws Exception {
-        ConcernUser a = open(R.id.tv_concern, ConcernUser.class);
+        ConcernUser a = open(loginToMain(), R.id.tv_concern, ConcernUser.class);
         waitFor(() -> lv(a).getCount() == 10);
         assertEquals("12位13910012001", text(a, R.id.tv_num) + text(row(a, 0), R.id.tv_name));
         a.findViewById(R.id.lay2).performClick();
@@ -190,7 +166,7 @@ public class ShopScreensTest {
 
     @Test
     public void orderManagementTabsAndPulls() throws Exception {
-        OrderManagementActivity a = open(R.id.tv_order, OrderManagementActivity.class);
+        OrderManagementActivity a = open(loginToMain(), R.id.tv_order, OrderManagementActivity.class);
         waitFor(() -> lv(a).getCount() == 10);
         View pull = a.findViewById(R.id.refreahview);
         lv(a).setSelection(9); // scrolled to the end of page 1

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.alvatix.youliagent.utils.AESUtil;
+import com.alvatix.youliagent.utils.MySharedPreference;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -70,6 +72,39 @@ public final class TestSupport {
         }
     }
 
+    /** Clicks id on from and starts the activity that the click asked for. */
+    public static <T extends Activity> T open(Activity from, int id, Class<T> expected) {
+        from.findViewById(id).performClick();
+        return follow(from, expected);
+    }
+
+    /** The shop as the server has it, for the token the app saved. */
+    public static JSONObject info(Activity a) throws Exception {
+        return call("GetShopInfo", "logintoken", MySharedPreference.get("userid", "-1", a)).getJSONObject("result");
+    }
+
+    public static ListView lv(Activity a) {
+        return a.findViewById(R.id.lv);
+    }
+
+    /** Row i of the screen's list, as its adapter draws it. */
+    public static View row(Activity a, int i) {
+        return lv(a).getAdapter().getView(i, null, lv(a));
+    }
+
+    public static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the view id under root (id 0: root itself). */
+    public static String text(View root, int id) {
+        return ((TextView) (id == 0 ? root : root.findViewById(id))).getText().toString();
+    }
+
     /** Logs in on the launcher screen with the data file's account and opens the main screen the app starts. */
     public static MainActivity loginToMain() throws Exception {
         return loginToMain(PHONE, PASSWORD);
@@ -77,8 +112,8 @@ public final class TestSupport {
 
     public static MainActivity loginToMain(String phone, String password) throws Exception {
         Activity login = launch();
-        ((EditText) login.findViewById(R.id.ed_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.ed_pass)).setText(password);
+        type(login, R.id.ed_phone, phone);
+        type(login, R.id.ed_pass, password);
         login.findViewById(R.id.btn).performClick();
         waitFor(login::isFinishing);
         return follow(login, MainActivity.class);
