@@ -53,6 +53,9 @@ public class FinanceScreensTest {
     public void rechargeRefusesEmptyOrZeroAndHandsEachRemitToItsPaymentService() throws Exception {
         MainActivity main = loginToMain();
         String fee = info(main).getString("remainfee");
+        FinanceManager f = open(main, R.id.tv_finance, FinanceManager.class);
+        waitFor(() -> text(f, R.id.tv_fee).equals(fee));
+        assertEquals(fee, text(open(f, R.id.tv1, RechargeActivity.class), R.id.tv_fee));
         RechargeActivity r = open(open(main, R.id.tv_point, PointManageActivity.class), R.id.tv_pay, RechargeActivity.class);
         refuse(r, R.id.tv_ok, "请输入充值的积分数");
         type(r, R.id.ed_num, "0");
@@ -88,7 +91,6 @@ public class FinanceScreensTest {
         WithdrawalProgress p = follow(f, WithdrawalProgress.class);
         waitFor(() -> text(p, R.id.tv_fee).equals(cash.optJSONObject(0).optString("fee")));
         open(f, R.id.tv_share, MineShareCoin.class);
-        open(f, R.id.tv1, RechargeActivity.class);
         WithdrawalsActivity w = open(f, R.id.tv2, WithdrawalsActivity.class);
         assertEquals(info.getString("remainfee"), text(w, R.id.tv_fee));
         assertEquals(2, w.getIntent().getIntExtra("feetype", 0));
@@ -195,9 +197,13 @@ public class FinanceScreensTest {
     }
 
     @Test
-    public void shareCoinWithdrawalMarksTheChosenWayAndOpensRecords() throws Exception {
-        ShareCoinWithdrawal s = open(loginToMain(), R.id.tv_share_coin, ShareCoinWithdrawal.class);
+    public void shareCoinWithdrawalShowsCoinsMarksTheChosenWayAndOpensTheRecords() throws Exception {
+        MainActivity main = loginToMain();
+        String gold = info(main).getString("gold");
+        JSONArray cash = list(main, "GetShopGetCashList", "feetype", "1");
+        ShareCoinWithdrawal s = open(main, R.id.tv_share_coin, ShareCoinWithdrawal.class);
         assertEquals("分享币提现", text(s, R.id.tv_title));
+        waitFor(() -> text(s, R.id.tv2).equals("可提分享币 : " + gold));
         s.findViewById(R.id.lay2).performClick();
         assertEquals(View.GONE, s.findViewById(R.id.iv1).getVisibility());
         assertEquals(View.VISIBLE, s.findViewById(R.id.iv2).getVisibility());
@@ -205,8 +211,9 @@ public class FinanceScreensTest {
         assertEquals(View.VISIBLE, s.findViewById(R.id.iv1).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.iv2).getVisibility());
         WithdrawalRecords r = open(s, R.id.tv_record, WithdrawalRecords.class);
-        assertEquals(3, count(r));
-        assertEquals("提现 -80", text(row(r, 0), R.id.tv_title) + " " + text(row(r, 0), R.id.tv_fee));
+        assertTrue(cash.length() > 0);
+        waitFor(() -> count(r) == cash.length());
+        assertRows(r, cash);
     }
 
     // --- helpers ---

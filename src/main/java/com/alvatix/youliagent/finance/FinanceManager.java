@@ -109,7 +109,9 @@ public class FinanceManager extends HY_BaseEasyActivity implements  PullToRefres
 
 	@OnClick(R.id.tv1)
 	void tv1(View v){
-		mStartActivityForResult(RechargeActivity.class, 1);
+		Bundle bundle = new Bundle();
+		bundle.putString("fee", tv_fee.getText().toString());
+		mStartActivityForResult(RechargeActivity.class, 1, bundle);
 	}
 	@OnClick(R.id.tv2)
 	void tv2(View v){

@@ -6,10 +6,20 @@ import android.widget.TextView;
 
 import com.alvatix.youliagent.R;
 import com.alvatix.youliagent.base.HY_BaseEasyActivity;
+import com.alvatix.youliagent.utils.AESUtil;
+import com.alvatix.youliagent.utils.DateUtils;
+import com.alvatix.youliagent.utils.MySharedPreference;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
+import java.util.HashMap;
 import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 public class ShareCoinWithdrawal extends HY_BaseEasyActivity {
 	@ViewInject(R.id.tv_title)
@@ -51,6 +61,52 @@ public class ShareCoinWithdrawal extends HY_BaseEasyActivity {
 		tv2.setText("可提分享币 : ");
 		tv1.setText("提现分享币");
 		tv3.setVisibility(View.VISIBLE);
+		GetShopInfo();
+	}
+
+	private void GetShopInfo() {
+		showLoading();
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("requesttime", DateUtils.getCurrentDate());
+		map.put("logintoken", MySharedPreference.get("userid", "-1",
+				activity));
+		String content = AESUtil.Ase(map);
+		params.add("content", content);
+		System.out.println("---GetShopInfo----" + "http://shop.example/Interface/GetShopInfo?" + params);
+		client.post("http://shop.example/Interface/GetShopInfo?", params, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				try {
+					String result = AESUtil.decrypt(responseBody);
+					JSONObject json = new JSONObject(result);
+					System.out.println(">>" + result);
+					int status = json.getInt("status");
+
+					switch (status) {
+					case 0:
+						JSONObject jsonObject = json.getJSONObject("result");
+						tv2.setText("可提分享币 : " + jsonObject.getString("gold"));
+						break;
+					default:
+						showToast(json.getString("result"), activity);
+						break;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				dismissLoading();
+
+			}
+
+			public void onFailure(int arg0, Header[] header, byte[] error,
+					Throwable arg3) {
+				showToast("服务器繁忙", activity);
+				dismissLoading();
+			};
+		});
 
 	}
 

@@ -8,12 +8,28 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
 import com.alvatix.youliagent.R;
 import com.alvatix.youliagent.base.HY_BaseEasyActivity;
+import com.alvatix.youliagent.bean.ShopFeeBean;
+import com.alvatix.youliagent.utils.AESUtil;
+import com.alvatix.youliagent.utils.DateUtils;
+import com.alvatix.youliagent.utils.MySharedPreference;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 public class WithdrawalRecords extends HY_BaseEasyActivity implements
 		PullToRefreshLayout.OnPullListener {
@@ -25,6 +41,8 @@ public class WithdrawalRecords extends HY_BaseEasyActivity implements
 	MyAdapter adapter;
 
 	int page = 1;
+
+	private List<ShopFeeBean> list = new ArrayList<ShopFeeBean>();
 	{
 		activity = this;
 		HY_R_layout_id = R.layout.withdrawal_records;
@@ -47,8 +65,9 @@ public class WithdrawalRecords extends HY_BaseEasyActivity implements
 		refreahview.setOnPullListener(this);
 		listview = (ListView) refreahview.getPullableView();
 		listview.setDividerHeight(0);
-		adapter = new MyAdapter(activity);
+		adapter = new MyAdapter(activity, list);
 		listview.setAdapter(adapter);
+		GetShopGetCashList();
 	}
 
 	@Override
@@ -63,15 +82,17 @@ public class WithdrawalRecords extends HY_BaseEasyActivity implements
 
 	class MyAdapter extends BaseAdapter {
 		Activity activity;
+		private List<ShopFeeBean> list;
 
-		public MyAdapter(Activity activity) {
+		public MyAdapter(Activity activity, List<ShopFeeBean> list) {
 			this.activity = activity;
 
+			this.list = list;
 		}
 
 		@Override
 		public int getCount() {
-			return 3;
+			return list.size();
 		}
 
 		@Override
@@ -102,8 +123,9 @@ public class WithdrawalRecords extends HY_BaseEasyActivity implements
 				holdView = (HoldView) convertView.getTag();
 			}
 
-			holdView.tv_fee.setText("-80");
-			holdView.tv_title.setText("提现");
+			holdView.tv_fee.setText(list.get(i).getFee());
+			holdView.tv_title.setText(list.get(i).getTitle());
+			holdView.tv_time.setText(list.get(i).getCreatetime());
 
 			return convertView;
 		}
@@ -116,17 +138,86 @@ public class WithdrawalRecords extends HY_BaseEasyActivity implements
 		}
 	}
 
+	void GetShopGetCashList() {
+		showLoading();
+
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("requesttime", DateUtils.getCurrentDate());
+		map.put("page", page + "");
+		map.put("feetype", "1");
+		map.put("logintoken", MySharedPreference.get("userid", "-1",
+				activity));
+		String content = AESUtil.Ase(map);
+		params.add("content", content);
+		System.out.println("---GetShopGetCashList----" + "http://shop.example/Interface/GetShopGetCashList?"
+				+ params);
+		client.post("http://shop.example/Interface/GetShopGetCashList?", params,
+				new AsyncHttpResponseHandler() {
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						try {
+							String result = AESUtil
+									.decrypt(responseBody);
+							JSONObject json = new JSONObject(result);
+							System.out.println(">>" + result);
+							int status = json.getInt("status");
+							switch (status) {
+							case 0:
+								if (json.getString("hasNext").equals("0")) {
+									refreahview.setPullUpEnable(false);
+								} else {
+									refreahview.setPullUpEnable(true);
+								}
+
+								Gson gson = new Gson();
+								Type type = new TypeToken<ArrayList<ShopFeeBean>>() {
+								}.getType();
+								ArrayList<ShopFeeBean> date = gson
+										.fromJson(json.getString("result"), type);
+								list.addAll(date);
+								adapter.notifyDataSetChanged();
+								break;
+
+							default:
+								showToast(json.getString("result"), activity);
+								break;
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+
+						dismissLoading();
+						refreahview.refreshFinish(0);
+						refreahview.loadmoreFinish(0);
+
+					}
+
+					@Override
+					public void onFailure(int arg0, Header[] header, byte[] error,
+							Throwable arg3) {
+						showToast("服务器繁忙", activity);
+						dismissLoading();
+						refreahview.refreshFinish(0);
+						refreahview.loadmoreFinish(0);
+					};
+				});
+
+	}
+
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		page = 1;
-
-		refreahview.refreshFinish(0);
+		list.clear();
+		adapter.notifyDataSetChanged();
+		GetShopGetCashList();
 	}
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		page++;
-
-		refreahview.loadmoreFinish(0);
+		GetShopGetCashList();
 	}
 }
