@@ -75,6 +75,7 @@ public class ShopServer {
     static void upload(HttpExchange x) throws IOException {
         String r = x.getRequestURI().getPath().substring("/Upload/".length());
         Path p = UP.resolve(r);
+        if (!Files.isRegularFile(p)) p = Paths.get("stubs/uploads").resolve(r); // the data file's head images
         if (!r.contains("..") && Files.isRegularFile(p)) send(x, 200, "image/jpeg", Files.readAllBytes(p));
         else send(x, 404, "text/plain", new byte[0]);
     }
@@ -179,8 +180,8 @@ public class ShopServer {
             case "GetShopGetCashInfo":
                 for (Map<String, Object> w : list(s, "cashes"))
                     if (q.optString("id").equals(w.get("id")))
-                        return ok(map("AccountType", "2", "BankName", w.get("BankName"), "CardUserName", w.get("CardUserName"),
-                                "AlipayAccount", "", "AlipayUserName", "", "Fee", w.get("fee"), "CreateTime", w.get("createtime"),
+                        return ok(map("AccountType", w.get("AccountType"), "BankName", str(w.get("BankName")), "CardUserName", str(w.get("CardUserName")),
+                                "AlipayAccount", str(w.get("AlipayAccount")), "AlipayUserName", str(w.get("AlipayUserName")), "Fee", w.get("fee"), "CreateTime", w.get("createtime"),
                                 "GetCashNo", w.get("GetCashNo"), "GetCashStatusName", w.get("GetCashStatusName"),
                                 "GetCashDesc", w.get("GetCashDesc"), "Progress", w.get("Progress")));
                 return err("提现记录不存在");
@@ -204,7 +205,7 @@ public class ShopServer {
                 String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), no = "TX" + stamp();
                 String bank = "";
                 for (Map b : (List<Map>) db.get("banks")) if (q.optString("bankid").equals(b.get("bankid"))) bank = str(b.get("bankname"));
-                list(s, "cashes").add(0, map("id", String.valueOf(seq++), "feetype", ft, "fee", money(f), "title", "提现", "createtime", now,
+                list(s, "cashes").add(0, map("id", String.valueOf(seq++), "feetype", ft, "fee", money(f), "title", "提现", "createtime", now, "AccountType", "2",
                         "BankName", bank, "CardUserName", q.optString("cardusername"), "GetCashNo", no,
                         "GetCashStatusName", "审核中", "GetCashDesc", "提现申请已提交，等待审核", "Progress", List.of(
                                 map("DateTime", now, "ProgressName", "提交申请", "IsOpen", "1"),

@@ -98,6 +98,7 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 		GetShopInfo();
 		page = 1;
 		dateList.clear();
+		adapter.notifyDataSetChanged();
 		GetShopInvitation();
 	}
 

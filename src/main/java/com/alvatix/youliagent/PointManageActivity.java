@@ -237,6 +237,7 @@ public class PointManageActivity extends HY_BaseEasyActivity implements PullToRe
 		GetShopInfo();
 		page=1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		GetShopFee();
 	}
 	

@@ -46,6 +46,7 @@ public class FinanceScreensTest {
         waitFor(() -> count(p) == fees.length() && text(p, R.id.tv_fee).equals(fee));
         assertRows(p, fees);
         assertEquals(fees.getJSONObject(0).getString("orderno"), text(row(p, 0), R.id.tv_order_no));
+        leaveAndComeBack(p, R.id.tv_fee);
         assertEquals(fee, text(open(p, R.id.tv_pay, RechargeActivity.class), R.id.tv_fee));
     }
 
@@ -104,6 +105,7 @@ public class FinanceScreensTest {
         MineShareCoin m = open(open(main, R.id.tv_finance, FinanceManager.class), R.id.tv_share, MineShareCoin.class);
         waitFor(() -> text(m, R.id.tv_fee).equals(gold) && count(m) == cash.length());
         assertRows(m, cash);
+        leaveAndComeBack(m, R.id.tv_fee);
         m.findViewById(R.id.btn_tixian).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("提现需要扣除16%的手续费", text(d.findViewById(R.id.dialogMsg), 0));
@@ -175,13 +177,14 @@ public class FinanceScreensTest {
     public void withdrawalProgressShowsDetailsAndStepStates() throws Exception {
         MainActivity main = loginToMain();
         FinanceManager f = open(main, R.id.tv_finance, FinanceManager.class);
+        waitFor(() -> count(f) > 0);
         f.findViewById(R.id.lay2).performClick();
         JSONArray cash = list(main, "GetShopGetCashList", "feetype", "2");
         waitFor(() -> count(f) == cash.length());
-        int i = 0;
-        while (!cash.getJSONObject(i).getString("id").equals("2")) i++;
-        row(f, i).performClick();
-        WithdrawalProgress p = follow(f, WithdrawalProgress.class);
+        WithdrawalProgress alipay = progress(f, cash, "1");
+        waitFor(() -> text(alipay, R.id.tv_bank).equals("支付宝"));
+        assertEquals("wangxiaoli@alipay.example 王小利", text(alipay, R.id.tv_tixian));
+        WithdrawalProgress p = progress(f, cash, "2");
         ViewGroup steps = p.findViewById(R.id.lay_item);
         waitFor(() -> steps.getChildCount() == 3);
         assertEquals("招商银行/招商银行 王小利/200.00/2025-06-10 15:30:00/TX202506101530000002/审核通过/审核已通过，等待银行到账",
@@ -217,6 +220,14 @@ public class FinanceScreensTest {
     }
 
     // --- helpers ---
+
+    /** Opens the progress of withdrawal id from the list f shows (cash). */
+    private static WithdrawalProgress progress(FinanceManager f, JSONArray cash, String id) throws Exception {
+        int i = 0;
+        while (!cash.getJSONObject(i).getString("id").equals(id)) i++;
+        row(f, i).performClick();
+        return follow(f, WithdrawalProgress.class);
+    }
 
     /** Through tv_card: each empty field refused, the area and bank wheels, the typed fields and 确定; hands the answer to w. */
     private static BindingBank bindCard(WithdrawalsActivity w) throws Exception {

@@ -39,6 +39,10 @@ public class ShopScreensTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    private static Object head(View row) {
+        return ((ImageView) row.findViewById(R.id.img_head)).getDrawable();
+    }
+
     /** A finger drag on v from y0 to y1: down, several moves, up. */
     private static void drag(View v, float y0, float y1) {
         long t = SystemClock.uptimeMillis();
@@ -136,6 +140,15 @@ public class ShopScreensTest {
         waitFor(() -> lv(a).getCount() == 10 && text(a, R.id.tv_code).length() > 0);
         assertEquals("优利测试小店YL52013812位15830034003", text(a, R.id.tv_name) + text(a, R.id.tv_code) + text(a, R.id.tv_num)
                 + text(row(a, 0), R.id.tv_name));
+        // row 0 has a head image, row 1 none: a row view reused for row 1 shows none, even when row 0's image lands later
+        View reused = row(a, 0);
+        waitFor(() -> head(reused) != null);
+        lv(a).getAdapter().getView(1, reused, lv(a));
+        assertNull(head(reused));
+        lv(a).getAdapter().getView(1, lv(a).getAdapter().getView(0, reused, lv(a)), lv(a));
+        View later = row(a, 0);
+        waitFor(() -> head(later) != null);
+        assertNull(head(reused));
         Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.my_code)).getDrawable()).getBitmap();
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
@@ -147,6 +160,7 @@ public class ShopScreensTest {
         assertNotNull(((ImageView) popup().findViewById(R.id.iv_code)).getDrawable());
         popup().findViewById(R.id.iv_cancel).performClick();
         assertFalse(window().isShowing());
+        leaveAndComeBack(a, R.id.tv_code);
     }
 
     @Test
@@ -161,7 +175,7 @@ public class ShopScreensTest {
                 + text(r, R.id.tv_time));
         r.findViewById(R.id.lay_phone2).performClick();
         Intent call = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL + " tel:13720023002", call.getAction() + " " + call.getData());
+        assertEquals(Intent.ACTION_DIAL + " tel:13720023002", call.getAction() + " " + call.getData());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.alvatix.youliagent;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +88,19 @@ public final class TestSupport {
 
     public static ListView lv(Activity a) {
         return a.findViewById(R.id.lv);
+    }
+
+    /**
+     * Leaves the screen and comes back, as a user does: at once, before the reload answers, its list must agree with its
+     * adapter. Then waits for the reload: the list's rows again and the shop's own field infoId filled anew.
+     */
+    public static void leaveAndComeBack(Activity a, int infoId) throws InterruptedException {
+        int rows = lv(a).getCount();
+        ((TextView) a.findViewById(infoId)).setText("");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        assertEquals(lv(a).getAdapter().getCount(), lv(a).getCount());
+        waitFor(() -> lv(a).getCount() == rows && text(a, infoId).length() > 0);
     }
 
     /** Row i of the screen's list, as its adapter draws it. */

@@ -133,6 +133,7 @@ public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshL
 		super.onResume();
 		page = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		GetShopGetCashList();
 		GetShopInfo();
 	}

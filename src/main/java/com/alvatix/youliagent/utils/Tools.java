@@ -30,8 +30,10 @@ import org.apache.http.Header;
  */
 public class Tools {
 
-    /** 加载网络图片 */
-    public static void ImageLoaderShow(Activity activity, String url, final ImageView imageView) {
+    /** 加载网络图片：先清空，列表复用的 ImageView 只显示它最后要的那张图 */
+    public static void ImageLoaderShow(Activity activity, final String url, final ImageView imageView) {
+        imageView.setImageDrawable(null);
+        imageView.setTag(url);
         if (url == null || url.equals("")) {
             return;
         }
@@ -39,7 +41,7 @@ public class Tools {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
-                if (bitmap != null) {
+                if (bitmap != null && url.equals(imageView.getTag())) {
                     imageView.setImageBitmap(bitmap);
                 }
             }
@@ -52,7 +54,7 @@ public class Tools {
 
     /** 拨打电话 */
     public static void callPhone(Activity activity, String phone) {
-        activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
     }
 
     /** 生成二维码 */
