@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alvatix.youliagent.login.LoginActivity;
 import com.alvatix.youliagent.utils.DeviceUuidFactory;
@@ -44,8 +43,8 @@ public class LoginScreenTest {
     @Test
     public void wrongPasswordShowsServerMessageAndStays() throws Exception {
         Activity login = TestSupport.launch();
-        ((EditText) login.findViewById(R.id.ed_phone)).setText(TestSupport.PHONE);
-        ((EditText) login.findViewById(R.id.ed_pass)).setText("wrong");
+        TestSupport.type(login, R.id.ed_phone, TestSupport.PHONE);
+        TestSupport.type(login, R.id.ed_pass, "wrong");
         login.findViewById(R.id.btn).performClick();
         TestSupport.waitFor(() -> TestSupport.toast() != null);
         assertEquals("手机号或密码错误", TestSupport.toast());
@@ -60,8 +59,8 @@ public class LoginScreenTest {
         login.findViewById(R.id.tv_forget).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        String text = ((TextView) dialog.findViewById(com.alvatix.dialoglib.R.id.dialogMsg)).getText().toString();
-        assertEquals("您的设备号:" + new DeviceUuidFactory(login).getDeviceUuid(), text);
+        assertEquals("您的设备号:" + new DeviceUuidFactory(login).getDeviceUuid(),
+                TestSupport.text(dialog.findViewById(com.alvatix.dialoglib.R.id.dialogMsg), 0));
         dialog.findViewById(com.alvatix.dialoglib.R.id.dialog_yes).performClick();
         assertFalse(dialog.isShowing());
     }

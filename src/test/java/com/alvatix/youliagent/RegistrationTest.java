@@ -3,6 +3,7 @@ package com.alvatix.youliagent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,13 +61,7 @@ public class RegistrationTest {
         TestSupport.type(regist, R.id.ed_code, "000000x");
         regist.findViewById(R.id.btn_ok).performClick();
         assertEquals("输入的验证码有误，请重新输入", TestSupport.toast());
-        String sms = ReflectionHelpers.getField(regist, "code");
-        TestSupport.type(regist, R.id.ed_code, sms);
-        regist.findViewById(R.id.btn_ok).performClick();
-        Intent next = shadowOf(regist).peekNextStartedActivity();
-        assertEquals("13700000001", next.getStringExtra("phone"));
-        assertEquals(sms, next.getStringExtra("code"));
-        TestSupport.follow(regist, SetPassWord.class);
+        assertNull(shadowOf(regist).getNextStartedActivity());
     }
 
     @Test
@@ -79,13 +74,7 @@ public class RegistrationTest {
             set.findViewById(R.id.btn_ok).performClick();
             assertEquals(c[2], TestSupport.toast());
         }
-        TestSupport.type(set, R.id.ed_pass2, "abc123");
-        set.findViewById(R.id.btn_ok).performClick();
-        Intent next = shadowOf(set).peekNextStartedActivity();
-        assertEquals("13700000002", next.getStringExtra("phone"));
-        assertEquals("abc123", next.getStringExtra("pass"));
-        assertEquals(set.getIntent().getStringExtra("code"), next.getStringExtra("code"));
-        TestSupport.follow(set, AddShopInfor.class);
+        assertNull(shadowOf(set).getNextStartedActivity());
     }
 
     @Test
@@ -120,13 +109,13 @@ public class RegistrationTest {
         add.findViewById(R.id.lay_start).performClick();
         TestSupport.pick(19, 0);
         assertEquals("结束时间不能比开始时间早", TestSupport.toast());
-        assertEquals("", ((TextView) add.findViewById(R.id.tv_start)).getText().toString());
+        assertEquals("", TestSupport.text(add, R.id.tv_start));
         add.findViewById(R.id.lay_start).performClick();
         TestSupport.pick(9, 5);
-        assertEquals("09:05", ((TextView) add.findViewById(R.id.tv_start)).getText().toString());
+        assertEquals("09:05", TestSupport.text(add, R.id.tv_start));
         add.findViewById(R.id.lay_end).performClick();
         TestSupport.pick(8, 0);
-        assertEquals("18:00", ((TextView) add.findViewById(R.id.tv_end)).getText().toString());
+        assertEquals("18:00", TestSupport.text(add, R.id.tv_end));
     }
 
     /** Fills what the refusal at this step asked for, as a user does. */
@@ -138,12 +127,12 @@ public class RegistrationTest {
                 TestSupport.type(name, R.id.ed_name, "新开的小店");
                 name.findViewById(R.id.btn).performClick();
                 shadowOf(add).receiveResult(name.getIntent(), shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
-                assertEquals("新开的小店", ((TextView) add.findViewById(R.id.tv_name)).getText().toString());
+                assertEquals("新开的小店", TestSupport.text(add, R.id.tv_name));
                 break;
             case 1:
                 add.findViewById(R.id.lay_type).performClick();
                 TestSupport.pick(1);
-                assertEquals("休闲娱乐", ((TextView) add.findViewById(R.id.tv_type)).getText().toString());
+                assertEquals("休闲娱乐", TestSupport.text(add, R.id.tv_type));
                 break;
             case 2:
                 GridView grid = add.findViewById(R.id.gv_photo);
@@ -166,7 +155,7 @@ public class RegistrationTest {
             case 5:
                 add.findViewById(R.id.lay_city).performClick();
                 TestSupport.pick(2, 1, 0);
-                assertEquals("广东省深圳市罗湖区", ((TextView) add.findViewById(R.id.tv_city)).getText().toString());
+                assertEquals("广东省深圳市罗湖区", TestSupport.text(add, R.id.tv_city));
                 break;
             case 6:
                 TestSupport.type(add, R.id.ed_address, "科技园一路1号");

@@ -13,8 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alvatix.youliagent.finance.FinanceManager;
 import com.alvatix.youliagent.finance.ShareCoinWithdrawal;
@@ -30,14 +28,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopScreensTest {
-
-    private static PopupWindow window() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
 
     private static Object head(View row) {
         return ((ImageView) row.findViewById(R.id.img_head)).getDrawable();
@@ -76,12 +69,12 @@ public class ShopScreensTest {
         a.findViewById(R.id.tv_phone).performClick();
         assertNotNull(popup().findViewById(R.id.ed_phone));
         click(popup(), "取消");
-        assertFalse(window().isShowing());
+        assertFalse(popup().isShown());
 
         a.findViewById(R.id.lay_name).performClick();
         EditUserName n = follow(a, EditUserName.class);
         assertEquals("优利测试小店", text(n, R.id.ed_name));
-        ((TextView) n.findViewById(R.id.ed_name)).setText("新名小店");
+        type(n, R.id.ed_name, "新名小店");
         n.findViewById(R.id.btn).performClick();
         shadowOf(a).receiveResult(n.getIntent(), shadowOf(n).getResultCode(), shadowOf(n).getResultIntent());
         a.findViewById(R.id.lay_city).performClick();
@@ -122,7 +115,7 @@ public class ShopScreensTest {
         int[] ids = {R.id.tv_end, R.id.tv_start, R.id.ed_fee, R.id.ed_address, R.id.tv_name};
         String[] msgs = {"请选择结束时间", "请选择开始时间", "请输入人均消费金额", "请输入详细地址", "请输入商家姓名"};
         for (int i = 0; i < ids.length; i++) {
-            ((TextView) a.findViewById(ids[i])).setText("");
+            type(a, ids[i], "");
             a.findViewById(R.id.btn).performClick();
             assertEquals(msgs[i], toast());
         }
@@ -155,11 +148,11 @@ public class ShopScreensTest {
         assertEquals(info(a).getString("qrcode"), new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText());
         a.findViewById(R.id.my_code).performClick();
-        assertTrue(window().isShowing());
+        assertTrue(popup().isShown());
         assertEquals("优利测试小店", text(popup(), R.id.tv));
         assertNotNull(((ImageView) popup().findViewById(R.id.iv_code)).getDrawable());
         popup().findViewById(R.id.iv_cancel).performClick();
-        assertFalse(window().isShowing());
+        assertFalse(popup().isShown());
         leaveAndComeBack(a, R.id.tv_code);
     }
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import com.alvatix.myviewlib.pulltorefresh.pullableview.PullToRefreshLayout;
 import com.alvatix.youliagent.utils.AESUtil;
 import com.alvatix.youliagent.utils.MySharedPreference;
 
@@ -86,8 +86,9 @@ public final class TestSupport {
         return call("GetShopInfo", "logintoken", MySharedPreference.get("userid", "-1", a)).getJSONObject("result");
     }
 
+    /** The screen's list, found the way the screens find it. */
     public static ListView lv(Activity a) {
-        return a.findViewById(R.id.lv);
+        return (ListView) ((PullToRefreshLayout) a.findViewById(R.id.refreahview)).getPullableView();
     }
 
     /**
@@ -96,7 +97,7 @@ public final class TestSupport {
      */
     public static void leaveAndComeBack(Activity a, int infoId) throws InterruptedException {
         int rows = lv(a).getCount();
-        ((TextView) a.findViewById(infoId)).setText("");
+        type(a, infoId, "");
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
         assertEquals(lv(a).getAdapter().getCount(), lv(a).getCount());
@@ -109,7 +110,7 @@ public final class TestSupport {
     }
 
     public static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
+        ((TextView) a.findViewById(id)).setText(s);
     }
 
     public static String text(Activity a, int id) {
