@@ -1,19 +1,37 @@
-// Stand-in replacement for the app's backend server, used by the tests and the start command.
+// Replacement for the app's backend server (stubs/), used by the tests and the start command.
 package stubserver;
 
 import com.alvatix.youliagent.utils.AESUtil;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import java.io.*;
-import java.math.*;
-import java.net.*;
-import java.nio.file.*;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.util.*;
-import java.util.function.Predicate;
-import java.util.regex.*;
-import org.json.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -22,328 +40,381 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class ShopServer {
     static final String HOST = "http://www.agent-portal.example/";
-    static final Path UP = Paths.get("target/stub-uploads");
+    static final Path UPLOADS = Paths.get("target/stub-uploads");
     static final String[] EDIT = {"shopname", "provinceid", "cityid", "regionid", "address", "averagefee", "starttime", "endtime"};
     static final String[] INFO = {"invitationcode", "headimgurl", "shopname", "phone", "provinceid", "cityid", "regionid", "address", "averagefee", "starttime", "endtime"};
-    static final Map<String, Map<String, Object>> tokens = new HashMap<>();
-    static final Map<String, String> codes = new HashMap<>(), cashCodes = new HashMap<>();
-    static final Random rnd = new Random();
+    static final int PAGE_SIZE = 10;
+    static final Map<String, Map<String, Object>> tokens = new HashMap<String, Map<String, Object>>();
+    static final Map<String, String> codes = new HashMap<String, String>();
+    static final Map<String, String> cashCodes = new HashMap<String, String>();
+    static final Random random = new Random();
     static boolean started;
     static Map<String, Object> db;
     static JSONArray areas;
     static int seq = 1000;
 
     public static synchronized void start() {
-        if (started) return;
+        if (started) {
+            return;
+        }
         started = true;
         try {
             db = new Gson().fromJson(Files.readString(Paths.get("stubs/shop-data.json")), Map.class);
+            areas = new JSONArray(Files.readString(Paths.get("src/main/assets/area.json")));
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            server.createContext("/Interface/", ShopServer::handle);
-            server.createContext("/Upload/", ShopServer::upload);
+            server.createContext("/Interface/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    answer(exchange);
+                }
+            });
+            server.createContext("/Upload/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    upload(exchange);
+                }
+            });
             server.start();
         } catch (BindException e) {
             // the port is taken: another server already answers
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    static synchronized void handle(HttpExchange x) throws IOException {
-        String name = x.getRequestURI().getPath().substring("/Interface/".length());
-        String ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
-        byte[] body = x.getRequestBody().readAllBytes();
-        Map<String, String> f = form(x.getRequestURI().getRawQuery());
-        if (!ct.startsWith("multipart/")) f.putAll(form(new String(body, UTF_8)));
-        JSONObject q;
-        try {
-            q = new JSONObject(AESUtil.decrypt(f.getOrDefault("content", "").getBytes()));
         } catch (Exception e) {
-            q = new JSONObject();
+            throw new IllegalStateException(e);
         }
-        Map<String, Object> out;
+    }
+
+    static synchronized void answer(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/Interface/".length());
+        String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        Map<String, String> fields = form(exchange.getRequestURI().getRawQuery());
+        if (!contentType.startsWith("multipart/")) {
+            fields.putAll(form(new String(body, UTF_8)));
+        }
+        Map<String, Object> answer;
         try {
-            out = call(name, q, ct, body);
+            JSONObject request = new JSONObject(AESUtil.decrypt(fields.get("content").getBytes()));
+            answer = call(name, request, contentType, body);
         } catch (Exception e) {
-            e.printStackTrace();
-            out = err("服务器繁忙，请稍后再试");
+            throw new IOException(e);
         }
-        if (out == null) send(x, 404, "text/plain", new byte[0]);
-        else send(x, 200, "text/plain; charset=utf-8", AESUtil.Ase(out).getBytes(UTF_8));
+        send(exchange, "text/plain; charset=utf-8", AESUtil.Ase(answer).getBytes(UTF_8));
     }
 
-    static void upload(HttpExchange x) throws IOException {
-        String r = x.getRequestURI().getPath().substring("/Upload/".length());
-        Path p = UP.resolve(r);
-        if (!Files.isRegularFile(p)) p = Paths.get("stubs/uploads").resolve(r); // the data file's head images
-        if (!r.contains("..") && Files.isRegularFile(p)) send(x, 200, "image/jpeg", Files.readAllBytes(p));
-        else send(x, 404, "text/plain", new byte[0]);
+    /** Photos uploaded at registration, then the data file's head images. */
+    static void upload(HttpExchange exchange) throws IOException {
+        String file = exchange.getRequestURI().getPath().substring("/Upload/".length());
+        Path path = UPLOADS.resolve(file);
+        if (!Files.isRegularFile(path)) {
+            path = Paths.get("stubs/uploads").resolve(file);
+        }
+        send(exchange, "image/jpeg", Files.readAllBytes(path));
     }
 
-    static void send(HttpExchange x, int code, String type, byte[] b) throws IOException {
-        x.getResponseHeaders().set("Content-Type", type);
-        x.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
-        try (OutputStream o = x.getResponseBody()) {
-            o.write(b);
+    static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        try {
+            out.write(bytes);
+        } finally {
+            out.close();
         }
     }
 
-    static Map<String, String> form(String s) {
-        Map<String, String> m = new HashMap<>();
-        if (s != null) for (String kv : s.split("&")) {
-            int i = kv.indexOf('=');
-            if (i > 0) m.put(URLDecoder.decode(kv.substring(0, i), UTF_8), URLDecoder.decode(kv.substring(i + 1), UTF_8));
+    static Map<String, String> form(String text) {
+        Map<String, String> fields = new HashMap<String, String>();
+        if (text == null) {
+            return fields;
         }
-        return m;
+        for (String pair : text.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, equals), UTF_8), URLDecoder.decode(pair.substring(equals + 1), UTF_8));
+            }
+        }
+        return fields;
     }
 
-    static Map<String, Object> call(String n, JSONObject q, String ct, byte[] body) throws IOException {
-        String phone = q.optString("phone");
-        switch (n) {
+    static Map<String, Object> call(String name, JSONObject request, String contentType, byte[] body) throws IOException {
+        String phone = request.optString("phone");
+        switch (name) {
             case "ShopSendVerifyCode":
             case "ShopGetCashCode": {
-                if (phone.isEmpty()) return err("请输入手机号");
-                String c = String.format("%06d", rnd.nextInt(1000000));
-                (n.equals("ShopGetCashCode") ? cashCodes : codes).put(phone, c);
-                return ok(c);
+                String code = String.format("%06d", random.nextInt(1000000));
+                if (name.equals("ShopGetCashCode")) {
+                    cashCodes.put(phone, code);
+                } else {
+                    codes.put(phone, code);
+                }
+                return ok(code);
             }
-            case "ShopReg": return reg(q, ct, body);
+            case "ShopReg":
+                return register(request, contentType, body);
             case "ShopLogin": {
-                Map s = shop(phone);
-                if (s == null || !q.optString("pass").equals(s.get("userpwd"))) return err("手机号或密码错误");
-                String t = UUID.randomUUID().toString().replace("-", "");
-                tokens.put(t, s);
-                return ok(t);
+                Map<String, Object> shop = shop(phone);
+                if (shop == null || !request.optString("pass").equals(shop.get("userpwd"))) {
+                    return err("手机号或密码错误");
+                }
+                String token = UUID.randomUUID().toString().replace("-", "");
+                tokens.put(token, shop);
+                return ok(token);
             }
-            case "ShopEditForgotPass": {
-                if (!codeOk(codes, q)) return err("验证码错误");
-                Map s = shop(phone);
-                if (s == null) return err("该手机号未注册");
-                if (q.optString("newpass").isEmpty()) return err("请输入新密码");
-                s.put("userpwd", q.optString("newpass"));
-                return ok("密码修改成功");
+            case "GetShopType":
+                return ok(db.get("shoptypes"));
+            case "GetBankList":
+                return ok(db.get("banks"));
+            default: {
+                Map<String, Object> shop = tokens.get(request.optString("logintoken"));
+                if (shop == null) {
+                    return err("登录已失效，请重新登录");
+                }
+                return shopCall(name, request, shop);
             }
-            case "GetShopType": return ok(db.get("shoptypes"));
-            case "GetBankList": return ok(db.get("banks"));
-            case "GetShopInfo": case "EditShopInfo": case "GetShopFavoriteUser": case "GetShopFeeUser":
-            case "GetShopInvitation": case "GetShopOrder": case "GetShopFee": case "GetShopGetCashList":
-            case "GetShopGetCashInfo": case "AddShopRemit": case "ShopGetCash":
-                Map<String, Object> s = tokens.get(q.optString("logintoken"));
-                return s == null ? err("登录已失效，请重新登录") : shopCall(n, q, s);
-            default: return null;
         }
     }
 
-    static Map<String, Object> shopCall(String n, JSONObject q, Map<String, Object> s) {
-        String ft = q.optString("feetype");
-        switch (n) {
+    static Map<String, Object> shopCall(String name, JSONObject request, Map<String, Object> shop) {
+        String feetype = request.optString("feetype");
+        switch (name) {
             case "GetShopInfo": {
-                Map<String, Object> m = new LinkedHashMap<>();
-                for (String k : INFO) m.put(k, str(s.get(k)));
-                m.put("qrcode", HOST + "Invite?code=" + s.get("invitationcode"));
-                m.put("remainfee", money(num(str(s.get("remainfee")))));
-                m.put("gold", money(num(str(s.get("gold")))));
-                JSONObject p = find(areas(), str(s.get("provinceid")));
-                JSONObject c = find(p == null ? null : p.optJSONArray("cities"), str(s.get("cityid")));
-                JSONObject r = find(c == null ? null : c.optJSONArray("regions"), str(s.get("regionid")));
-                m.put("provincename", p == null ? "" : p.optString("name"));
-                m.put("cityname", c == null ? "" : c.optString("name"));
-                m.put("regionname", r == null ? "" : r.optString("name"));
-                return ok(m);
+                Map<String, Object> info = new LinkedHashMap<String, Object>();
+                for (String key : INFO) {
+                    info.put(key, String.valueOf(shop.get(key)));
+                }
+                info.put("qrcode", HOST + "Invite?code=" + shop.get("invitationcode"));
+                info.put("remainfee", money(new BigDecimal((String) shop.get("remainfee"))));
+                info.put("gold", money(new BigDecimal((String) shop.get("gold"))));
+                JSONObject province = find(areas, shop.get("provinceid"));
+                JSONObject city = find(province.optJSONArray("cities"), shop.get("cityid"));
+                JSONObject region = find(city.optJSONArray("regions"), shop.get("regionid"));
+                info.put("provincename", province.optString("name"));
+                info.put("cityname", city.optString("name"));
+                info.put("regionname", region.optString("name"));
+                return ok(info);
             }
             case "EditShopInfo":
-                if (q.has("shopname") && q.optString("shopname").isBlank()) return err("请输入店铺名称");
-                for (String k : EDIT) if (q.has(k)) s.put(k, q.optString(k));
+                for (String key : EDIT) {
+                    shop.put(key, request.optString(key));
+                }
                 return ok("修改成功");
-            case "GetShopFavoriteUser": return page(list(s, "followers"), q, true);
-            case "GetShopFeeUser": return page(list(s, "feeusers"), q, true);
-            case "GetShopInvitation": return page(list(s, "invited"), q, true);
+            case "GetShopFavoriteUser":
+                return page(list(shop, "followers"), request, true);
+            case "GetShopFeeUser":
+                return page(list(shop, "feeusers"), request, true);
+            case "GetShopInvitation":
+                return page(list(shop, "invited"), request, true);
             case "GetShopOrder": {
-                String st = q.optString("orderstatus", "99");
-                return page(filter(list(s, "orders"), o -> st.equals("99") || st.equals(o.get("orderstatus"))), q, false);
+                String status = request.optString("orderstatus");
+                List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
+                for (Map<String, Object> order : list(shop, "orders")) {
+                    if (status.equals("99") || status.equals(order.get("orderstatus"))) {
+                        orders.add(order);
+                    }
+                }
+                return page(orders, request, false);
             }
             case "GetShopFee": {
-                String a = q.optString("actiontype", "0");
-                return page(filter(fees(s, ft), r -> {
-                    BigDecimal f = num(str(r.get("fee")));
-                    int sg = f == null ? 0 : f.signum();
-                    return a.equals("0") || a.equals("1") && sg > 0 || a.equals("2") && sg < 0;
-                }), q, false);
+                // actiontype 0: all the balance's records, 1: its incomes
+                boolean incomes = request.optString("actiontype").equals("1");
+                List<Map<String, Object>> fees = new ArrayList<Map<String, Object>>();
+                for (Map<String, Object> fee : list(shop, "fees")) {
+                    if (!incomes || new BigDecimal((String) fee.get("fee")).signum() > 0) {
+                        fees.add(fee);
+                    }
+                }
+                return page(fees, request, false);
             }
             case "GetShopGetCashList": {
-                List<Map<String, Object>> l = new ArrayList<>();
-                for (Map<String, Object> w : list(s, "cashes"))
-                    if (ft.equals(w.get("feetype")))
-                        l.add(map("id", w.get("id"), "fee", w.get("fee"), "title", w.get("title"), "createtime", w.get("createtime")));
-                return page(l, q, false);
+                List<Map<String, Object>> cashes = new ArrayList<Map<String, Object>>();
+                for (Map<String, Object> cash : list(shop, "cashes")) {
+                    if (feetype.equals(cash.get("feetype"))) {
+                        cashes.add(map("id", cash.get("id"), "fee", cash.get("fee"), "title", cash.get("title"), "createtime", cash.get("createtime")));
+                    }
+                }
+                return page(cashes, request, false);
             }
             case "GetShopGetCashInfo":
-                for (Map<String, Object> w : list(s, "cashes"))
-                    if (q.optString("id").equals(w.get("id")))
-                        return ok(map("AccountType", w.get("AccountType"), "BankName", str(w.get("BankName")), "CardUserName", str(w.get("CardUserName")),
-                                "AlipayAccount", str(w.get("AlipayAccount")), "AlipayUserName", str(w.get("AlipayUserName")), "Fee", w.get("fee"), "CreateTime", w.get("createtime"),
-                                "GetCashNo", w.get("GetCashNo"), "GetCashStatusName", w.get("GetCashStatusName"),
-                                "GetCashDesc", w.get("GetCashDesc"), "Progress", w.get("Progress")));
+                for (Map<String, Object> cash : list(shop, "cashes")) {
+                    if (request.optString("id").equals(cash.get("id"))) {
+                        return ok(map("AccountType", cash.get("AccountType"), "BankName", text(cash.get("BankName")),
+                                "CardUserName", text(cash.get("CardUserName")), "AlipayAccount", text(cash.get("AlipayAccount")),
+                                "AlipayUserName", text(cash.get("AlipayUserName")), "Fee", cash.get("fee"),
+                                "CreateTime", cash.get("createtime"), "GetCashNo", cash.get("GetCashNo"),
+                                "GetCashStatusName", cash.get("GetCashStatusName"), "GetCashDesc", cash.get("GetCashDesc"),
+                                "Progress", cash.get("Progress")));
+                    }
+                }
                 return err("提现记录不存在");
             case "AddShopRemit": {
-                BigDecimal f = num(q.optString("fee"));
-                if (f == null || f.signum() <= 0) return err("请输入正确的充值金额");
-                String pt = q.optString("paytype");
-                if (!pt.matches("[123]")) return err("请选择支付方式");
-                String no = "RM" + stamp();
-                ((List) s.computeIfAbsent("remits", k -> new ArrayList<>())).add(map("remitno", no, "fee", money(f), "paytype", pt, "paid", false));
-                return ok(no);
+                String remitNo = "RM" + stamp();
+                list(shop, "remits").add(map("remitno", remitNo, "fee", money(new BigDecimal(request.optString("fee"))),
+                        "paytype", request.optString("paytype"), "paid", false));
+                return ok(remitNo);
             }
-            default: { // ShopGetCash
-                if (!codeOk(cashCodes, q)) return err("验证码错误");
-                if (!ft.matches("[12]")) return err("提现类型错误");
-                String bk = ft.equals("1") ? "gold" : "remainfee";
-                BigDecimal f = num(q.optString("fee")), bal = num(str(s.get(bk)));
-                if (f == null || f.signum() <= 0) return err("请输入正确的提现金额");
-                if (bal == null || f.compareTo(bal) > 0) return err("余额不足");
-                s.put(bk, money(bal.subtract(f)));
-                String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), no = "TX" + stamp();
-                String bank = "";
-                for (Map b : (List<Map>) db.get("banks")) if (q.optString("bankid").equals(b.get("bankid"))) bank = str(b.get("bankname"));
-                list(s, "cashes").add(0, map("id", String.valueOf(seq++), "feetype", ft, "fee", money(f), "title", "提现", "createtime", now, "AccountType", "2",
-                        "BankName", bank, "CardUserName", q.optString("cardusername"), "GetCashNo", no,
-                        "GetCashStatusName", "审核中", "GetCashDesc", "提现申请已提交，等待审核", "Progress", List.of(
-                                map("DateTime", now, "ProgressName", "提交申请", "IsOpen", "1"),
-                                map("DateTime", "", "ProgressName", "审核通过", "IsOpen", "0"),
-                                map("DateTime", "", "ProgressName", "到账", "IsOpen", "0"))));
-                fees(s, ft).add(0, map("id", String.valueOf(seq++), "fee", "-" + money(f), "title", "提现", "createtime", now, "orderno", no));
-                return ok("提现申请已提交");
-            }
+            default:
+                return withdraw(request, shop, feetype);
         }
     }
 
-    static Map<String, Object> reg(JSONObject q, String ct, byte[] body) throws IOException {
-        String phone = q.optString("phone");
-        if (!codeOk(codes, q)) return err("验证码错误");
-        if (shop(phone) != null) return err("该手机号已注册");
-        if (!phone.matches("\\d{5,20}")) return err("手机号格式不正确");
-        Map<String, byte[]> parts = new LinkedHashMap<>();
-        int bi = ct.indexOf("boundary=");
-        if (bi >= 0) {
-            byte[] d = ("\r\n--" + ct.substring(bi + 9).split(";")[0].replace("\"", "").trim()).getBytes(ISO_8859_1);
-            byte[] b = new byte[body.length + 2];
-            b[0] = '\r';
-            b[1] = '\n';
-            System.arraycopy(body, 0, b, 2, body.length);
-            Pattern np = Pattern.compile("[; ]name=\"(\\w+)\"");
-            for (int i = indexOf(b, d, 0); i >= 0; ) {
-                int hs = i + d.length, he = indexOf(b, "\r\n\r\n".getBytes(ISO_8859_1), hs), nx = indexOf(b, d, hs);
-                if (he < 0 || nx < 0 || he > nx) break;
-                Matcher m = np.matcher(new String(b, hs, he - hs, UTF_8));
-                if (m.find()) parts.put(m.group(1), Arrays.copyOfRange(b, he + 4, nx));
-                i = nx;
+    /** ShopGetCash: feetype 1 takes share coins (gold), 2 the balance (remainfee). */
+    static Map<String, Object> withdraw(JSONObject request, Map<String, Object> shop, String feetype) {
+        String code = cashCodes.get(request.optString("phone"));
+        if (code == null || !code.equals(request.optString("code"))) {
+            return err("验证码错误");
+        }
+        String balanceKey = feetype.equals("1") ? "gold" : "remainfee";
+        BigDecimal fee = new BigDecimal(request.optString("fee"));
+        BigDecimal balance = new BigDecimal((String) shop.get(balanceKey));
+        if (fee.compareTo(balance) > 0) {
+            return err("余额不足");
+        }
+        shop.put(balanceKey, money(balance.subtract(fee)));
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String cashNo = "TX" + stamp();
+        String bankName = "";
+        for (Map<String, Object> bank : (List<Map<String, Object>>) db.get("banks")) {
+            if (request.optString("bankid").equals(bank.get("bankid"))) {
+                bankName = (String) bank.get("bankname");
             }
         }
-        String ad = parts.keySet().stream().filter(k -> k.matches("ad\\d?")).findFirst().orElse(null);
-        if (ad == null) return err("请上传店铺图片");
-        Path dir = Files.createDirectories(UP.resolve(phone));
-        for (Map.Entry<String, byte[]> e : parts.entrySet()) Files.write(dir.resolve(e.getKey() + ".jpg"), e.getValue());
-        Map<String, Object> s = map("phone", phone, "userpwd", q.optString("userpwd"), "shoptypeid", q.optString("shoptypeid"),
-                "remainfee", "0.00", "gold", "0.00", "invitationcode", "YL" + String.format("%06d", rnd.nextInt(1000000)),
-                "headimgurl", HOST + "Upload/" + phone + "/" + ad + ".jpg", "followers", new ArrayList<>(), "feeusers", new ArrayList<>(),
-                "invited", new ArrayList<>(), "orders", new ArrayList<>(), "cashes", new ArrayList<>(),
-                "fees", map("1", new ArrayList<>(), "2", new ArrayList<>()));
-        for (String k : EDIT) s.put(k, q.optString(k));
-        ((List) db.get("shops")).add(s);
+        List<Map<String, Object>> progress = Arrays.asList(
+                map("DateTime", now, "ProgressName", "提交申请", "IsOpen", "1"),
+                map("DateTime", "", "ProgressName", "审核通过", "IsOpen", "0"),
+                map("DateTime", "", "ProgressName", "到账", "IsOpen", "0"));
+        list(shop, "cashes").add(0, map("id", String.valueOf(seq++), "feetype", feetype, "fee", money(fee), "title", "提现",
+                "createtime", now, "AccountType", "2", "BankName", bankName, "CardUserName", request.optString("cardusername"),
+                "GetCashNo", cashNo, "GetCashStatusName", "审核中", "GetCashDesc", "提现申请已提交，等待审核", "Progress", progress));
+        if (feetype.equals("2")) {
+            list(shop, "fees").add(0, map("id", String.valueOf(seq++), "fee", "-" + money(fee), "title", "提现",
+                    "createtime", now, "orderno", cashNo));
+        }
+        return ok("提现申请已提交");
+    }
+
+    /** ShopReg: the form in the query, the photos as a multipart body. */
+    static Map<String, Object> register(JSONObject request, String contentType, byte[] body) throws IOException {
+        String phone = request.optString("phone");
+        String code = codes.get(phone);
+        if (code == null || !code.equals(request.optString("code"))) {
+            return err("验证码错误");
+        }
+        if (shop(phone) != null) {
+            return err("该手机号已注册");
+        }
+        if (!phone.matches("\\d{5,20}")) {
+            return err("手机号格式不正确");
+        }
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()).split(";")[0].replace("\"", "").trim();
+        byte[] delimiter = ("\r\n--" + boundary).getBytes(ISO_8859_1);
+        byte[] headerEnd = "\r\n\r\n".getBytes(ISO_8859_1);
+        byte[] data = new byte[body.length + 2];
+        data[0] = '\r';
+        data[1] = '\n';
+        System.arraycopy(body, 0, data, 2, body.length);
+        Pattern namePattern = Pattern.compile("[; ]name=\"(\\w+)\"");
+        Path dir = Files.createDirectories(UPLOADS.resolve(phone));
+        String shopPhoto = null;
+        int partStart = indexOf(data, delimiter, 0);
+        int nextPart = indexOf(data, delimiter, partStart + delimiter.length);
+        while (nextPart >= 0) {
+            int headersStart = partStart + delimiter.length;
+            int headersEnd = indexOf(data, headerEnd, headersStart);
+            Matcher matcher = namePattern.matcher(new String(data, headersStart, headersEnd - headersStart, UTF_8));
+            if (matcher.find()) {
+                String part = matcher.group(1);
+                Files.write(dir.resolve(part + ".jpg"), Arrays.copyOfRange(data, headersEnd + headerEnd.length, nextPart));
+                if (shopPhoto == null && part.matches("ad\\d?")) {
+                    shopPhoto = part;
+                }
+            }
+            partStart = nextPart;
+            nextPart = indexOf(data, delimiter, partStart + delimiter.length);
+        }
+        Map<String, Object> shop = map("phone", phone, "userpwd", request.optString("userpwd"), "shoptypeid", request.optString("shoptypeid"),
+                "remainfee", "0.00", "gold", "0.00", "invitationcode", "YL" + String.format("%06d", random.nextInt(1000000)),
+                "headimgurl", HOST + "Upload/" + phone + "/" + shopPhoto + ".jpg", "followers", new ArrayList(), "feeusers", new ArrayList(),
+                "invited", new ArrayList(), "orders", new ArrayList(), "fees", new ArrayList(), "remits", new ArrayList(),
+                "cashes", new ArrayList());
+        for (String key : EDIT) {
+            shop.put(key, request.optString(key));
+        }
+        ((List) db.get("shops")).add(shop);
         return ok("注册成功");
     }
 
-    static int indexOf(byte[] a, byte[] b, int from) {
-        outer:
-        for (int i = from; i <= a.length - b.length; i++) {
-            for (int j = 0; j < b.length; j++) if (a[i + j] != b[j]) continue outer;
-            return i;
+    static int indexOf(byte[] data, byte[] wanted, int from) {
+        for (int i = from; i <= data.length - wanted.length; i++) {
+            int j = 0;
+            while (j < wanted.length && data[i + j] == wanted[j]) {
+                j++;
+            }
+            if (j == wanted.length) {
+                return i;
+            }
         }
         return -1;
     }
 
-    static Map<String, Object> page(List<Map<String, Object>> l, JSONObject q, boolean total) {
-        long p = Math.max(1, q.optInt("page", 1));
-        int from = (int) Math.min(l.size(), (p - 1) * 10), to = Math.min(l.size(), from + 10);
-        Map<String, Object> m = ok(new ArrayList<>(l.subList(from, to)));
-        m.put("hasNext", to < l.size() ? "1" : "0");
-        if (total) m.put("totalcount", String.valueOf(l.size()));
-        return m;
+    /** One page of rows; hasNext "1" while another page exists, and with total the count of all rows. */
+    static Map<String, Object> page(List<Map<String, Object>> rows, JSONObject request, boolean total) {
+        int from = Math.min(rows.size(), (request.optInt("page") - 1) * PAGE_SIZE);
+        int to = Math.min(rows.size(), from + PAGE_SIZE);
+        Map<String, Object> answer = ok(new ArrayList<Map<String, Object>>(rows.subList(from, to)));
+        answer.put("hasNext", to < rows.size() ? "1" : "0");
+        if (total) {
+            answer.put("totalcount", String.valueOf(rows.size()));
+        }
+        return answer;
     }
 
-    static List<Map<String, Object>> filter(List<Map<String, Object>> l, Predicate<Map<String, Object>> p) {
-        List<Map<String, Object>> r = new ArrayList<>();
-        for (Map<String, Object> o : l) if (p.test(o)) r.add(o);
-        return r;
-    }
-
-    static List<Map<String, Object>> list(Map<String, Object> s, String k) {
-        return (List<Map<String, Object>>) s.computeIfAbsent(k, x -> new ArrayList<>());
-    }
-
-    static List<Map<String, Object>> fees(Map<String, Object> s, String ft) {
-        Map<String, Object> f = (Map<String, Object>) s.computeIfAbsent("fees", x -> new HashMap<>());
-        return ft.matches("[12]") ? list(f, ft) : new ArrayList<>();
+    static List<Map<String, Object>> list(Map<String, Object> shop, String key) {
+        return (List<Map<String, Object>>) shop.get(key);
     }
 
     static Map<String, Object> shop(String phone) {
-        for (Map<String, Object> s : (List<Map<String, Object>>) db.get("shops")) if (phone.equals(s.get("phone"))) return s;
-        return null;
-    }
-
-    static boolean codeOk(Map<String, String> m, JSONObject q) {
-        String c = m.get(q.optString("phone"));
-        return c != null && c.equals(q.optString("code"));
-    }
-
-    static JSONArray areas() {
-        if (areas == null) try {
-            areas = new JSONArray(Files.readString(Paths.get("src/main/assets/area.json")));
-        } catch (Exception e) {
-            return null;
-        }
-        return areas;
-    }
-
-    static JSONObject find(JSONArray a, String id) {
-        for (int i = 0; a != null && i < a.length(); i++) {
-            JSONObject o = a.optJSONObject(i);
-            if (o != null && o.optString("id").equals(id)) return o;
+        for (Map<String, Object> shop : (List<Map<String, Object>>) db.get("shops")) {
+            if (phone.equals(shop.get("phone"))) {
+                return shop;
+            }
         }
         return null;
     }
 
-    static String str(Object o) {
-        return o == null ? "" : String.valueOf(o);
-    }
-
-    static BigDecimal num(String s) {
-        try {
-            return new BigDecimal(s.trim());
-        } catch (Exception e) {
-            return null;
+    /** The area with that id in the app's own area data. */
+    static JSONObject find(JSONArray list, Object id) {
+        for (int i = 0; i < list.length(); i++) {
+            if (list.optJSONObject(i).optString("id").equals(id)) {
+                return list.optJSONObject(i);
+            }
         }
+        return null;
     }
 
-    static String money(BigDecimal b) {
-        return (b == null ? BigDecimal.ZERO : b).setScale(2, RoundingMode.HALF_UP).toPlainString();
+    static String text(Object value) {
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    static String money(BigDecimal amount) {
+        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     static String stamp() {
-        return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", rnd.nextInt(10000));
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", random.nextInt(10000));
     }
 
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 
     static Map<String, Object> ok(Object result) {
         return map("status", 0, "result", result);
     }
 
-    static Map<String, Object> err(String msg) {
-        return map("status", 1, "result", msg);
+    static Map<String, Object> err(String message) {
+        return map("status", 1, "result", message);
     }
 }

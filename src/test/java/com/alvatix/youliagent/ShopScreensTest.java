@@ -94,7 +94,7 @@ public class ShopScreensTest {
                     + now.getString("starttime") + now.getString("endtime"));
         } finally {
             String[] kv = {"logintoken", MySharedPreference.get("userid", "-1", a), "shopname", "", "provinceid", "", "cityid", "",
-                    "regionid", "", "starttime", "", "endtime", ""};
+                    "regionid", "", "address", "", "averagefee", "", "starttime", "", "endtime", ""};
             for (int i = 3; i < kv.length; i += 2) {
                 kv[i] = old.getString(kv[i - 1]);
             }
