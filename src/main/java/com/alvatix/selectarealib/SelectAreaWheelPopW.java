@@ -1,7 +1,6 @@
 package com.alvatix.selectarealib;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.widget.NumberPicker;
 
@@ -25,51 +24,84 @@ public class SelectAreaWheelPopW {
         return this;
     }
 
-    public void showPopw(View anchor, SelectAreaWheelPopWOnClick l) {
-        showPopw(anchor, 0, l);
+    public void showPopw(View anchor, SelectAreaWheelPopWOnClick listener) {
+        showPopw(anchor, 0, listener);
     }
 
-    public void showPopw(View anchor, int mode, SelectAreaWheelPopWOnClick l) {
-        Context c = activity != null ? activity : anchor.getContext();
+    public void showPopw(View anchor, int mode, final SelectAreaWheelPopWOnClick listener) {
         if (data == null) {
-            try (InputStream in = c.getAssets().open("area.json")) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] b = new byte[8192];
-                for (int n; (n = in.read(b)) > 0;) out.write(b, 0, n);
-                data = new JSONArray(out.toString("UTF-8"));
+            try {
+                InputStream in = activity.getAssets().open("area.json");
+                try {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, count);
+                    }
+                    data = new JSONArray(out.toString("UTF-8"));
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 return;
             }
         }
-        boolean region = mode != NOREGION;
-        NumberPicker p = WheelPop.picker(c, 0, 0, 0), ci = WheelPop.picker(c, 0, 0, 0), r = WheelPop.picker(c, 0, 0, 0);
-        WheelPop.fill(p, names(data));
-        WheelPop.fill(ci, names(at(data, 0).optJSONArray("cities")));
-        WheelPop.fill(r, names(at(at(data, 0).optJSONArray("cities"), 0).optJSONArray("regions")));
-        p.setOnValueChangedListener((v, o, n) -> {
-            JSONArray cities = at(data, n).optJSONArray("cities");
-            WheelPop.fill(ci, names(cities));
-            WheelPop.fill(r, names(at(cities, 0).optJSONArray("regions")));
+        final boolean withRegion = mode != NOREGION;
+        final NumberPicker provincePicker = WheelPop.picker(activity, 0, 0, 0);
+        final NumberPicker cityPicker = WheelPop.picker(activity, 0, 0, 0);
+        final NumberPicker regionPicker = WheelPop.picker(activity, 0, 0, 0);
+        WheelPop.fill(provincePicker, names(data));
+        WheelPop.fill(cityPicker, names(at(data, 0).optJSONArray("cities")));
+        WheelPop.fill(regionPicker, names(at(at(data, 0).optJSONArray("cities"), 0).optJSONArray("regions")));
+        provincePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                JSONArray cities = at(data, newVal).optJSONArray("cities");
+                WheelPop.fill(cityPicker, names(cities));
+                WheelPop.fill(regionPicker, names(at(cities, 0).optJSONArray("regions")));
+            }
         });
-        ci.setOnValueChangedListener((v, o, n) -> WheelPop.fill(r,
-                names(at(at(data, p.getValue()).optJSONArray("cities"), n).optJSONArray("regions"))));
-        WheelPop.show(c, anchor, region ? new NumberPicker[] { p, ci, r } : new NumberPicker[] { p, ci }, () -> {
-            JSONObject po = at(data, p.getValue()), co = at(po.optJSONArray("cities"), ci.getValue()),
-                    ro = region ? at(co.optJSONArray("regions"), r.getValue()) : new JSONObject();
-            l.sureOnClick(po.optInt("id"), co.optInt("id"), ro.optInt("id"), po.optString("name"),
-                    co.optString("name"), ro.optString("name"));
-        }, l::cancleOnClick);
+        cityPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                JSONArray cities = at(data, provincePicker.getValue()).optJSONArray("cities");
+                WheelPop.fill(regionPicker, names(at(cities, newVal).optJSONArray("regions")));
+            }
+        });
+        NumberPicker[] pickers = withRegion ? new NumberPicker[] { provincePicker, cityPicker, regionPicker }
+                : new NumberPicker[] { provincePicker, cityPicker };
+        WheelPop.show(activity, anchor, pickers, new Runnable() {
+            @Override
+            public void run() {
+                JSONObject province = at(data, provincePicker.getValue());
+                JSONObject city = at(province.optJSONArray("cities"), cityPicker.getValue());
+                JSONObject region = withRegion ? at(city.optJSONArray("regions"), regionPicker.getValue())
+                        : new JSONObject();
+                listener.sureOnClick(province.optInt("id"), city.optInt("id"), region.optInt("id"),
+                        province.optString("name"), city.optString("name"), region.optString("name"));
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener.cancleOnClick();
+            }
+        });
     }
 
     // 越界时取最后一项
-    private static JSONObject at(JSONArray a, int i) {
-        if (a == null || a.length() == 0) return new JSONObject();
-        return a.optJSONObject(Math.min(i, a.length() - 1));
+    private static JSONObject at(JSONArray array, int index) {
+        if (array == null || array.length() == 0) {
+            return new JSONObject();
+        }
+        return array.optJSONObject(Math.min(index, array.length() - 1));
     }
 
-    private static String[] names(JSONArray a) {
-        String[] s = new String[a == null ? 0 : a.length()];
-        for (int i = 0; i < s.length; i++) s[i] = a.optJSONObject(i).optString("name");
-        return s;
+    private static String[] names(JSONArray array) {
+        String[] names = new String[array == null ? 0 : array.length()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = array.optJSONObject(i).optString("name");
+        }
+        return names;
     }
 }

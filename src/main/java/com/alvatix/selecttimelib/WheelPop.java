@@ -17,47 +17,56 @@ public final class WheelPop {
     private WheelPop() {
     }
 
-    public static NumberPicker picker(Context c, int min, int max, int value) {
-        NumberPicker p = new NumberPicker(c);
-        p.setMinValue(min);
-        p.setMaxValue(max);
-        p.setValue(value);
-        p.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        return p;
+    public static NumberPicker picker(Context context, int min, int max, int value) {
+        NumberPicker picker = new NumberPicker(context);
+        picker.setMinValue(min);
+        picker.setMaxValue(max);
+        picker.setValue(value);
+        picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        return picker;
     }
 
     /** 换成新的一组选项, 选中第一项 */
-    public static void fill(NumberPicker p, String[] values) {
-        if (values.length == 0) values = new String[] { "" };
-        p.setDisplayedValues(null);
-        p.setMinValue(0);
-        p.setMaxValue(values.length - 1);
-        p.setDisplayedValues(values);
-        p.setValue(0);
+    public static void fill(NumberPicker picker, String[] values) {
+        if (values.length == 0) {
+            values = new String[] { "" };
+        }
+        picker.setDisplayedValues(null);
+        picker.setMinValue(0);
+        picker.setMaxValue(values.length - 1);
+        picker.setDisplayedValues(values);
+        picker.setValue(0);
     }
 
-    public static void show(Context c, View anchor, NumberPicker[] pickers, Runnable sure, Runnable cancel) {
-        LinearLayout root = new LinearLayout(c), row = new LinearLayout(c), bar = new LinearLayout(c);
+    public static void show(Context context, View anchor, NumberPicker[] pickers, Runnable sure, Runnable cancel) {
+        LinearLayout root = new LinearLayout(context);
+        LinearLayout row = new LinearLayout(context);
+        LinearLayout bar = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
-        for (NumberPicker p : pickers) row.addView(p, new LinearLayout.LayoutParams(0, -2, 1));
-        PopupWindow w = new PopupWindow(root, -1, -2, true);
-        bar.addView(button(c, "取消", w, cancel), new LinearLayout.LayoutParams(0, -2, 1));
-        bar.addView(button(c, "确定", w, sure), new LinearLayout.LayoutParams(0, -2, 1));
+        for (NumberPicker picker : pickers) {
+            row.addView(picker, new LinearLayout.LayoutParams(0, -2, 1));
+        }
+        PopupWindow popupWindow = new PopupWindow(root, -1, -2, true);
+        bar.addView(button(context, "取消", popupWindow, cancel), new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(button(context, "确定", popupWindow, sure), new LinearLayout.LayoutParams(0, -2, 1));
         root.addView(row);
         root.addView(bar);
-        w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        w.setOutsideTouchable(true);
-        w.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }
 
-    private static Button button(Context c, String text, PopupWindow w, Runnable r) {
-        Button b = new Button(c);
-        b.setText(text);
-        b.setOnClickListener(v -> {
-            w.dismiss();
-            r.run();
+    private static Button button(Context context, String text, final PopupWindow popupWindow, final Runnable action) {
+        Button button = new Button(context);
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupWindow.dismiss();
+                action.run();
+            }
         });
-        return b;
+        return button;
     }
 }

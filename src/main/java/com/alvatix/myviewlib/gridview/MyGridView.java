@@ -7,16 +7,8 @@ import android.widget.GridView;
 /** 全部展开的 GridView, 可放进 ScrollView */
 public class MyGridView extends GridView {
 
-    public MyGridView(Context context) {
-        super(context);
-    }
-
     public MyGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -138,8 +138,13 @@ public class Tools {
         if (bitmap == null) {
             return from;
         }
-        try (FileOutputStream out = new FileOutputStream(to)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        try {
+            FileOutputStream out = new FileOutputStream(to);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            } finally {
+                out.close();
+            }
             return to;
         } catch (Exception e) {
             return from;
@@ -166,9 +171,14 @@ public class Tools {
             return uri.getPath();
         }
         String[] projection = {MediaStore.Images.Media.DATA};
-        try (Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null)) {
+        Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null);
+        try {
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getString(0);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return null;

@@ -22,24 +22,20 @@ public class PullToRefreshLayout extends RelativeLayout {
     private static final String[] TIPS = { "下拉刷新", "释放立即刷新", "正在刷新...", "上拉加载更多", "释放立即加载", "正在加载..." };
 
     private OnPullListener listener;
-    private boolean downEnable = true, upEnable = true;
-    private View pullable, content;
+    private boolean downEnable = true;
+    private boolean upEnable = true;
+    private PullableListView pullableView;
+    private View content;
     private final TextView tip;
-    private final float threshold, slop;
-    private float downY, pull;
+    private final float threshold;
+    private final float slop;
+    private float downY;
+    private float pull;
     private int dir; // 本次手势: 1 下拉, -1 上拉, 0 无
     private int state; // 1 刷新中, -1 加载中, 0 空闲
 
-    public PullToRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PullToRefreshLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         float dp = getResources().getDisplayMetrics().density;
         threshold = 60 * dp;
         slop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -49,41 +45,49 @@ public class PullToRefreshLayout extends RelativeLayout {
         addView(tip, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setOnPullListener(OnPullListener l) {
-        listener = l;
+    public void setOnPullListener(OnPullListener listener) {
+        this.listener = listener;
     }
 
-    public void setPullDownEnable(boolean b) {
-        downEnable = b;
+    public void setPullDownEnable(boolean enable) {
+        downEnable = enable;
     }
 
-    public void setPullUpEnable(boolean b) {
-        upEnable = b;
+    public void setPullUpEnable(boolean enable) {
+        upEnable = enable;
     }
 
     public void refreshFinish(int result) {
-        if (state == 1) reset();
+        if (state == 1) {
+            reset();
+        }
     }
 
     public void loadmoreFinish(int result) {
-        if (state == -1) reset();
+        if (state == -1) {
+            reset();
+        }
     }
 
     public View getPullableView() {
-        for (int i = 0; pullable == null && i < getChildCount(); i++) {
-            pullable = find(getChildAt(i));
+        for (int i = 0; pullableView == null && i < getChildCount(); i++) {
+            pullableView = find(getChildAt(i));
             content = getChildAt(i);
         }
-        return pullable;
+        return pullableView;
     }
 
-    private static View find(View v) {
-        if (v instanceof Pullable) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i));
-                if (f != null) return f;
+    private static PullableListView find(View view) {
+        if (view instanceof PullableListView) {
+            return (PullableListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                PullableListView found = find(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -100,40 +104,42 @@ public class PullToRefreshLayout extends RelativeLayout {
         offset(0, 0);
     }
 
-    private void offset(float y, int tipIndex) {
-        content.setTranslationY(y);
-        tip.setVisibility(y == 0 ? INVISIBLE : VISIBLE);
-        tip.setGravity(Gravity.CENTER_HORIZONTAL | (y > 0 ? Gravity.TOP : Gravity.BOTTOM));
-        tip.setText(TIPS[(y > 0 ? 0 : 3) + tipIndex]);
+    private void offset(float translationY, int tipIndex) {
+        content.setTranslationY(translationY);
+        tip.setVisibility(translationY == 0 ? INVISIBLE : VISIBLE);
+        tip.setGravity(Gravity.CENTER_HORIZONTAL | (translationY > 0 ? Gravity.TOP : Gravity.BOTTOM));
+        tip.setText(TIPS[(translationY > 0 ? 0 : 3) + tipIndex]);
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent e) {
-        if (getPullableView() == null) return super.dispatchTouchEvent(e);
-        Pullable p = (Pullable) pullable;
-        float y = e.getY();
-        switch (e.getActionMasked()) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (getPullableView() == null) {
+            return super.dispatchTouchEvent(event);
+        }
+        float touchY = event.getY();
+        switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-            downY = y;
+            downY = touchY;
             dir = 0;
             break;
         case MotionEvent.ACTION_MOVE:
             if (dir == 0 && state == 0) {
-                float d = y - downY;
-                if (d > 0 ? downEnable && p.canPullDown() : d < 0 && upEnable && p.canPullUp()) {
-                    if (Math.abs(d) > slop) {
-                        dir = d > 0 ? 1 : -1;
-                        MotionEvent c = MotionEvent.obtain(e); // 子 view 不再处理本次手势
-                        c.setAction(MotionEvent.ACTION_CANCEL);
-                        super.dispatchTouchEvent(c);
-                        c.recycle();
+                float moved = touchY - downY;
+                if (moved > 0 ? downEnable && pullableView.canPullDown()
+                        : moved < 0 && upEnable && pullableView.canPullUp()) {
+                    if (Math.abs(moved) > slop) {
+                        dir = moved > 0 ? 1 : -1;
+                        MotionEvent cancel = MotionEvent.obtain(event); // 子 view 不再处理本次手势
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(cancel);
+                        cancel.recycle();
                     }
                 } else {
-                    downY = y; // 子 view 在滚动, 从这里重新算
+                    downY = touchY; // 子 view 在滚动, 从这里重新算
                 }
             }
             if (dir != 0) {
-                pull = (y - downY) * dir > 0 ? y - downY : 0;
+                pull = (touchY - downY) * dir > 0 ? touchY - downY : 0;
                 offset(pull / 2, Math.abs(pull) >= threshold ? 1 : 0);
                 return true;
             }
@@ -141,13 +147,17 @@ public class PullToRefreshLayout extends RelativeLayout {
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
             if (dir != 0) {
-                int d = dir;
+                int direction = dir;
                 dir = 0;
-                if (Math.abs(pull) >= threshold && e.getActionMasked() == MotionEvent.ACTION_UP) {
-                    state = d;
-                    offset(d * threshold / 2, 2);
+                if (Math.abs(pull) >= threshold && event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    state = direction;
+                    offset(direction * threshold / 2, 2);
                     if (listener != null) {
-                        if (d > 0) listener.onRefresh(this); else listener.onLoadMore(this);
+                        if (direction > 0) {
+                            listener.onRefresh(this);
+                        } else {
+                            listener.onLoadMore(this);
+                        }
                     }
                 } else {
                     offset(0, 0);
@@ -156,6 +166,6 @@ public class PullToRefreshLayout extends RelativeLayout {
             }
             break;
         }
-        return super.dispatchTouchEvent(e);
+        return super.dispatchTouchEvent(event);
     }
 }

@@ -4,32 +4,22 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-public class PullableListView extends ListView implements Pullable {
-
-    public PullableListView(Context context) {
-        super(context);
-    }
+public class PullableListView extends ListView {
 
     public PullableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public PullableListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
-    @Override
     public boolean canPullDown() {
         // 空列表, 或第一项完整显示在顶部
         return getCount() == 0 || getFirstVisiblePosition() == 0
                 && (getChildCount() == 0 || getChildAt(0).getTop() >= getListPaddingTop());
     }
 
-    @Override
     public boolean canPullUp() {
         // 空列表, 或最后一项底部到达列表底部
-        int n = getChildCount();
-        return getCount() == 0 || n > 0 && getLastVisiblePosition() == getCount() - 1
-                && getChildAt(n - 1).getBottom() <= getHeight() - getListPaddingBottom();
+        int childCount = getChildCount();
+        return getCount() == 0 || childCount > 0 && getLastVisiblePosition() == getCount() - 1
+                && getChildAt(childCount - 1).getBottom() <= getHeight() - getListPaddingBottom();
     }
 }

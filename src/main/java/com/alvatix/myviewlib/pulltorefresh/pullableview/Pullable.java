@@ -1,7 +1,0 @@
-package com.alvatix.myviewlib.pulltorefresh.pullableview;
-
-public interface Pullable {
-    boolean canPullDown();
-
-    boolean canPullUp();
-}
