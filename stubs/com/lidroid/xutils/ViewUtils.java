@@ -13,8 +13,8 @@ import java.lang.reflect.Method;
 public class ViewUtils {
 
     public static void inject(final Activity activity) {
-        for (Class<?> c = activity.getClass(); c != Activity.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
+        for (Class<?> type = activity.getClass(); type != Activity.class; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
                 ViewInject inject = field.getAnnotation(ViewInject.class);
                 if (inject != null) {
                     try {
@@ -25,7 +25,7 @@ public class ViewUtils {
                     }
                 }
             }
-            for (final Method method : c.getDeclaredMethods()) {
+            for (final Method method : type.getDeclaredMethods()) {
                 OnClick onClick = method.getAnnotation(OnClick.class);
                 if (onClick == null) {
                     continue;
