@@ -26,6 +26,7 @@ import com.alvatix.youliagent.login.SetPassWord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -65,7 +66,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void setPassWordRefusesEmptyOrUnequalPasswords() throws Exception {
+    public void setPassWordRefusesEmptyOrUnequalPasswordsAndOnlyRegistrationGoesOnToTheShopForm() throws Exception {
         SetPassWord set = openSetPassWord("13700000002");
         String[][] cases = {{"", "", "请输入密码"}, {"abc123", "", "请确认密码"}, {"abc123", "abc124", "两次输入的密码不一致"}};
         for (String[] c : cases) {
@@ -75,6 +76,12 @@ public class RegistrationTest {
             assertEquals(c[2], TestSupport.toast());
         }
         assertNull(shadowOf(set).getNextStartedActivity());
+        Intent change = new Intent(set, SetPassWord.class).putExtra("from", 1).putExtra("phone", "13700000002");
+        SetPassWord edit = Robolectric.buildActivity(SetPassWord.class, change).setup().get();
+        TestSupport.type(edit, R.id.ed_pass, "abc123");
+        TestSupport.type(edit, R.id.ed_pass2, "abc123");
+        edit.findViewById(R.id.btn_ok).performClick();
+        assertNull("changing the password opens no shop form", shadowOf(edit).getNextStartedActivity());
     }
 
     @Test

@@ -201,6 +201,7 @@ public class AddShopInfor extends HY_BaseEasyActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Tools.showToast("服务器繁忙", activity);
                 }
                 dismissLoading();
             }
@@ -526,6 +527,7 @@ public class AddShopInfor extends HY_BaseEasyActivity {
             dismissLoading();
         } catch (Exception e) {
             e.printStackTrace();
+            Tools.showToast("服务器繁忙", activity);
             dismissLoading();
         }
     }
@@ -589,18 +591,21 @@ public class AddShopInfor extends HY_BaseEasyActivity {
         mpEntity.addPart("idcardimg2", cbFile22);
 
         httppost.setEntity(mpEntity);
-        HttpResponse response = client.execute(httppost);
-        HttpEntity resEntity = response.getEntity();
         String json = "";
+        try {
+            HttpResponse response = client.execute(httppost);
+            HttpEntity resEntity = response.getEntity();
 
-        if (resEntity != null) {
-            json = EntityUtils.toString(resEntity, "utf-8");
-        }
+            if (resEntity != null) {
+                json = EntityUtils.toString(resEntity, "utf-8");
+            }
 
-        if (resEntity != null) {
-            resEntity.consumeContent();
+            if (resEntity != null) {
+                resEntity.consumeContent();
+            }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
-        client.getConnectionManager().shutdown();
 
         return json;
     }

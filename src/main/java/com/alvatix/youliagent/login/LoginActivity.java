@@ -156,6 +156,7 @@ public class LoginActivity extends HY_BaseEasyActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("服务器繁忙", activity);
                 }
 
                 dismissLoading();

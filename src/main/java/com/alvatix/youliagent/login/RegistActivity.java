@@ -37,6 +37,7 @@ public class RegistActivity extends HY_BaseEasyActivity {
 
     boolean issend;
     String code = "";
+    MyCount myCount;
 
     public RegistActivity() {
         activity = this;
@@ -136,7 +137,7 @@ public class RegistActivity extends HY_BaseEasyActivity {
                             showToast("发送成功，请注意查收", activity);
                             issend = true;
                             tv_send.setEnabled(false);
-                            MyCount myCount = new MyCount(60 * 1000, 1000);
+                            myCount = new MyCount(60 * 1000, 1000);
                             myCount.start();
                             break;
                         default:
@@ -146,6 +147,7 @@ public class RegistActivity extends HY_BaseEasyActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("服务器繁忙", activity);
                 }
 
                 dismissLoading();
@@ -191,6 +193,13 @@ public class RegistActivity extends HY_BaseEasyActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (myCount != null) {
+            myCount.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

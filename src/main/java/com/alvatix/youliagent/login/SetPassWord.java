@@ -95,12 +95,13 @@ public class SetPassWord extends HY_BaseEasyActivity {
         } else {
             if (from == 1) {
                 ShopEditForgotPass();
+            } else {
+                Bundle bundle = new Bundle();
+                bundle.putString("phone", getIntent().getStringExtra("phone"));
+                bundle.putString("code", getIntent().getStringExtra("code"));
+                bundle.putString("pass", ed_pass.getText().toString());
+                mStartActivityForResult(AddShopInfor.class, 1, bundle);
             }
-            Bundle bundle = new Bundle();
-            bundle.putString("phone", getIntent().getStringExtra("phone"));
-            bundle.putString("code", getIntent().getStringExtra("code"));
-            bundle.putString("pass", ed_pass.getText().toString());
-            mStartActivityForResult(AddShopInfor.class, 1, bundle);
         }
 
     }
@@ -153,6 +154,7 @@ public class SetPassWord extends HY_BaseEasyActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("服务器繁忙", activity);
                 }
 
                 dismissLoading();
