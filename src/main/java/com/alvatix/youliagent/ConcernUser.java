@@ -110,6 +110,9 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 							int status = json.getInt("status");
 							switch (status) {
 								case 0:
+									if (type != 0) {
+										break;
+									}
 									if (json.getString("hasNext").equals("0")) {
 										refreahview.setPullUpEnable(false);
 									} else {
@@ -133,6 +136,7 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast("服务器繁忙", activity);
 						}
 						dismissLoading();
 						refreahview.refreshFinish(0);
@@ -143,6 +147,9 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 										   Throwable arg3) {
 						showToast("服务器繁忙", activity);
+						if (page > 1) {
+							page--;
+						}
 						dismissLoading();
 						refreahview.refreshFinish(0);
 						refreahview.loadmoreFinish(0);
@@ -176,6 +183,9 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 							int status = json.getInt("status");
 							switch (status) {
 								case 0:
+									if (type != 1) {
+										break;
+									}
 									if (json.getString("hasNext").equals("0")) {
 										refreahview.setPullUpEnable(false);
 									} else {
@@ -199,6 +209,7 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast("服务器繁忙", activity);
 						}
 						dismissLoading();
 						refreahview.refreshFinish(0);
@@ -209,6 +220,9 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 										   Throwable arg3) {
 						showToast("服务器繁忙", activity);
+						if (page > 1) {
+							page--;
+						}
 						dismissLoading();
 						refreahview.refreshFinish(0);
 						refreahview.loadmoreFinish(0);

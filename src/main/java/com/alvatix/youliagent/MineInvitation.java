@@ -149,6 +149,7 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast("服务器繁忙", activity);
 						}
 						dismissLoading();
 						refreahview.refreshFinish(0);
@@ -159,6 +160,9 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 										   Throwable arg3) {
 						showToast("服务器繁忙", activity);
+						if (page > 1) {
+							page--;
+						}
 						dismissLoading();
 						refreahview.refreshFinish(0);
 						refreahview.loadmoreFinish(0);
@@ -207,6 +211,7 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast("服务器繁忙", activity);
 						}
 						dismissLoading();
 					}
@@ -237,9 +242,7 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 
 	@OnClick(R.id.my_code)
 	void my_code(View v) {
-		if (CodePopw == null) {
-			initPopw();
-		}
+		initPopw();
 		CodePopw.showAtLocation(v, Gravity.CENTER, 0, 0);
 	}
 

@@ -86,6 +86,7 @@ public class OrderManagementActivity extends HY_BaseEasyActivity implements Pull
 	void GetShopOrder() {
 		
 		showLoading();
+		final int requested = orderstatus;
 		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams params=new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -106,6 +107,9 @@ public class OrderManagementActivity extends HY_BaseEasyActivity implements Pull
 					int status=json.getInt("status");
 					switch (status) {
 						case 0:
+							if (requested != orderstatus) {
+								break;
+							}
 							if (json.getString("hasNext").equals("0")) {
 								refreahview.setPullUpEnable(false);
 							}else {
@@ -126,6 +130,7 @@ public class OrderManagementActivity extends HY_BaseEasyActivity implements Pull
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器繁忙", activity);
 				}
 				dismissLoading();
 				refreahview.refreshFinish(0);
@@ -135,6 +140,9 @@ public class OrderManagementActivity extends HY_BaseEasyActivity implements Pull
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				showToast("服务器繁忙", activity);
+				if (page > 1) {
+					page--;
+				}
 				dismissLoading();
 				refreahview.refreshFinish(0);
 				refreahview.loadmoreFinish(0);

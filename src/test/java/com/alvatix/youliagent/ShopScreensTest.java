@@ -169,6 +169,12 @@ public class ShopScreensTest {
         r.findViewById(R.id.lay_phone2).performClick();
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:13720023002", call.getAction() + " " + call.getData());
+        // the followers' answer, still on its way when the other tab is tapped, is not added to that tab
+        a.findViewById(R.id.lay1).performClick();
+        a.findViewById(R.id.lay2).performClick();
+        settle(a);
+        assertEquals(10, lv(a).getCount());
+        assertEquals("13720023002", text(row(a, 0), R.id.tv_name2));
     }
 
     @Test
@@ -197,5 +203,10 @@ public class ShopScreensTest {
                 assertEquals(tabs[t], text(row(a, i), R.id.tv_status));
             }
         }
+        // the shipped orders' answer, still on its way when 待发货 is tapped, is not added to that tab
+        a.findViewById(R.id.tv_has).performClick();
+        a.findViewById(R.id.tv_do).performClick();
+        settle(a);
+        assertEquals(6, lv(a).getCount());
     }
 }

@@ -104,6 +104,13 @@ public final class TestSupport {
         waitFor(() -> lv(a).getCount() == rows && text(a, infoId).length() > 0);
     }
 
+    /** Waits for the screen's list to show rows, then lets any answer still on its way land too. */
+    public static void settle(Activity a) throws InterruptedException {
+        waitFor(() -> lv(a).getCount() > 0);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Row i of the screen's list, as its adapter draws it. */
     public static View row(Activity a, int i) {
         return lv(a).getAdapter().getView(i, null, lv(a));

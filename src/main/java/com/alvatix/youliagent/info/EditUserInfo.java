@@ -133,6 +133,7 @@ public class EditUserInfo extends HY_BaseEasyActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器繁忙", activity);
 				}
 
 				dismissLoading();
@@ -193,6 +194,7 @@ public class EditUserInfo extends HY_BaseEasyActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器繁忙", activity);
 				}
 
 				dismissLoading();
