@@ -128,6 +128,7 @@ public class PointManageActivity extends HY_BaseEasyActivity implements PullToRe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器繁忙", activity);
 				}
 				dismissLoading();
 				refreahview.refreshFinish(0);
@@ -137,6 +138,9 @@ public class PointManageActivity extends HY_BaseEasyActivity implements PullToRe
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				showToast("服务器繁忙", activity);
+				if (page > 1) {
+					page--;
+				}
 				dismissLoading();
 				refreahview.refreshFinish(0);
 				refreahview.loadmoreFinish(0);
@@ -271,6 +275,7 @@ public class PointManageActivity extends HY_BaseEasyActivity implements PullToRe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器繁忙", activity);
 				}
 				dismissLoading();
 			}

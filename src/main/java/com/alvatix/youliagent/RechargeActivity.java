@@ -92,12 +92,16 @@ public class RechargeActivity extends HY_BaseEasyActivity {
 			paytype=3;
 			break;
 		case R.id.tv_ok:
-			if (ed_num.getText().toString().equals("")) {
+			try {
+				if (ed_num.getText().toString().equals("")) {
+					showToast("请输入充值的积分数", activity);
+				}else if (Float.valueOf(ed_num.getText().toString())==0) {
+					showToast("充值金额大于0", activity);
+				}else {
+					AddShopRemit(v);
+				}
+			} catch (NumberFormatException e) {
 				showToast("请输入充值的积分数", activity);
-			}else if (Float.valueOf(ed_num.getText().toString())==0) {
-				showToast("充值金额大于0", activity);
-			}else {
-				AddShopRemit(v);
 			}
 			break;
 
@@ -154,6 +158,7 @@ public class RechargeActivity extends HY_BaseEasyActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器繁忙", activity);
 				}
 				dismissLoading();
 			}

@@ -54,6 +54,8 @@ public class FinanceScreensTest {
         RechargeActivity r = open(f, R.id.tv1, RechargeActivity.class);
         assertEquals(fee, text(r, R.id.tv_fee));
         refuse(r, R.id.tv_ok, "请输入充值的积分数");
+        type(r, R.id.ed_num, ".");
+        refuse(r, R.id.tv_ok, "请输入充值的积分数");
         type(r, R.id.ed_num, "0");
         refuse(r, R.id.tv_ok, "充值金额大于0");
         type(r, R.id.ed_num, "50");
@@ -77,6 +79,11 @@ public class FinanceScreensTest {
         f.findViewById(R.id.lay2).performClick();
         waitFor(() -> count(f) == cash.length());
         assertRows(f, cash);
+        // the records' answer, still on its way when the withdrawals' tab is tapped, is not added to that tab
+        f.findViewById(R.id.lay1).performClick();
+        f.findViewById(R.id.lay2).performClick();
+        settle(f);
+        assertEquals(cash.length(), count(f));
         WithdrawalsActivity w = open(f, R.id.tv2, WithdrawalsActivity.class);
         assertEquals(info.getString("remainfee"), text(w, R.id.tv_fee));
         assertEquals(2, w.getIntent().getIntExtra("feetype", 0));
@@ -109,7 +116,7 @@ public class FinanceScreensTest {
         assertEquals(before.toPlainString(), text(w, R.id.tv_fee));
         assertEquals(1, w.getIntent().getIntExtra("feetype", 0));
         refuse(w, R.id.btn, "请输入提现金额");
-        String[][] rules = {{"0", "提现金额大于0"}, {"150", "提现金额必须为一百的倍数"},
+        String[][] rules = {{".", "请输入提现金额"}, {"0", "提现金额大于0"}, {"150", "提现金额必须为一百的倍数"},
                 {before.add(new BigDecimal(100)).toBigInteger().toString(), "提现金额过大"}, {"100", "请提供银行卡"}};
         for (String[] rule : rules) {
             type(w, R.id.ed_fee, rule[0]);

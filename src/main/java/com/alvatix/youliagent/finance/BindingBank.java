@@ -134,6 +134,7 @@ public class BindingBank extends HY_BaseEasyActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast("服务器繁忙", activity);
 						}
 						dismissLoading();
 					}
@@ -315,6 +316,7 @@ public class BindingBank extends HY_BaseEasyActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast("服务器繁忙", activity);
 						}
 						dismissLoading();
 					}

@@ -203,6 +203,7 @@ public class FinanceManager extends HY_BaseEasyActivity implements  PullToRefres
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器繁忙", activity);
 				}
 				dismissLoading();
 
@@ -238,6 +239,9 @@ public class FinanceManager extends HY_BaseEasyActivity implements  PullToRefres
 					int status = json.getInt("status");
 					switch (status) {
 					case 0:
+						if (actiontype != 2) {
+							break;
+						}
 						if (json.getString("hasNext").equals("0")) {
 							refreahview.setPullUpEnable(false);
 						} else {
@@ -256,6 +260,7 @@ public class FinanceManager extends HY_BaseEasyActivity implements  PullToRefres
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器繁忙", activity);
 				}
 				dismissLoading();
 				refreahview.refreshFinish(0);
@@ -266,6 +271,9 @@ public class FinanceManager extends HY_BaseEasyActivity implements  PullToRefres
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				showToast("服务器繁忙", activity);
+				if (page > 1) {
+					page--;
+				}
 				dismissLoading();
 				refreahview.refreshFinish(0);
 				refreahview.loadmoreFinish(0);
@@ -299,6 +307,9 @@ public class FinanceManager extends HY_BaseEasyActivity implements  PullToRefres
 					int status = json.getInt("status");
 					switch (status) {
 					case 0:
+						if (actiontype == 2) {
+							break;
+						}
 						if (json.getString("hasNext").equals("0")) {
 							refreahview.setPullUpEnable(false);
 						} else {
@@ -317,6 +328,7 @@ public class FinanceManager extends HY_BaseEasyActivity implements  PullToRefres
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器繁忙", activity);
 				}
 				dismissLoading();
 				refreahview.refreshFinish(0);
@@ -327,6 +339,9 @@ public class FinanceManager extends HY_BaseEasyActivity implements  PullToRefres
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				showToast("服务器繁忙", activity);
+				if (page > 1) {
+					page--;
+				}
 				dismissLoading();
 				refreahview.refreshFinish(0);
 				refreahview.loadmoreFinish(0);

@@ -175,6 +175,7 @@ public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器繁忙", activity);
 				}
 				dismissLoading();
 
@@ -309,6 +310,10 @@ public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshL
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast("服务器繁忙", activity);
+							if (page > 1) {
+								page--;
+							}
 						}
 
 						dismissLoading();
@@ -321,6 +326,9 @@ public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshL
 					public void onFailure(int arg0, Header[] header, byte[] error,
 							Throwable arg3) {
 						showToast("服务器繁忙", activity);
+						if (page > 1) {
+							page--;
+						}
 						dismissLoading();
 						refreahview.refreshFinish(0);
 						refreahview.loadmoreFinish(0);

@@ -96,6 +96,7 @@ public class ShareCoinWithdrawal extends HY_BaseEasyActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("服务器繁忙", activity);
 				}
 				dismissLoading();
 

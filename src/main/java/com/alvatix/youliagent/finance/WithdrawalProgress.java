@@ -149,6 +149,7 @@ public class WithdrawalProgress extends HY_BaseEasyActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast("服务器繁忙", activity);
 						}
 						dismissLoading();
 					}

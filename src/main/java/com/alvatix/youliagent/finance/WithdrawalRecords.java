@@ -187,6 +187,7 @@ public class WithdrawalRecords extends HY_BaseEasyActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast("服务器繁忙", activity);
 						}
 
 						dismissLoading();
@@ -199,6 +200,9 @@ public class WithdrawalRecords extends HY_BaseEasyActivity implements
 					public void onFailure(int arg0, Header[] header, byte[] error,
 							Throwable arg3) {
 						showToast("服务器繁忙", activity);
+						if (page > 1) {
+							page--;
+						}
 						dismissLoading();
 						refreahview.refreshFinish(0);
 						refreahview.loadmoreFinish(0);

@@ -110,9 +110,13 @@ public class WithdrawalsActivity extends HY_BaseEasyActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (!s.toString().equals("")) {
-                    if (Float.valueOf(tv_fee.getText().toString()) < Float
-                            .valueOf(s.toString())) {
-                        showToast("提现金额过大", activity);
+                    try {
+                        if (Float.valueOf(tv_fee.getText().toString()) < Float
+                                .valueOf(s.toString())) {
+                            showToast("提现金额过大", activity);
+                        }
+                    } catch (NumberFormatException e) {
+                        // 还不是数字时不提示
                     }
                 }
 
@@ -170,30 +174,34 @@ public class WithdrawalsActivity extends HY_BaseEasyActivity {
         if (ed_fee.getText().toString().equals("")) {
             showToast("请输入提现金额", activity);
         } else {
-            if (Float.valueOf(ed_fee.getText().toString()) == 0) {
-                showToast("提现金额大于0", activity);
-            } else if (Float.valueOf(ed_fee.getText().toString()) < 100
-                    || (Float.valueOf(ed_fee.getText().toString()) % 100) != 0) {
-                showToast("提现金额必须为一百的倍数", activity);
-            } else {
-                if (Float.valueOf(tv_fee.getText().toString()) < Float
-                        .valueOf(ed_fee.getText().toString())) {
-                    showToast("提现金额过大", activity);
+            try {
+                if (Float.valueOf(ed_fee.getText().toString()) == 0) {
+                    showToast("提现金额大于0", activity);
+                } else if (Float.valueOf(ed_fee.getText().toString()) < 100
+                        || (Float.valueOf(ed_fee.getText().toString()) % 100) != 0) {
+                    showToast("提现金额必须为一百的倍数", activity);
                 } else {
-                    if (provinceid.equals("")) {
-                        showToast("请提供银行卡", activity);
+                    if (Float.valueOf(tv_fee.getText().toString()) < Float
+                            .valueOf(ed_fee.getText().toString())) {
+                        showToast("提现金额过大", activity);
                     } else {
-                        if (ed_phone.getText().toString().equals("")) {
-                            showToast("请输入手机号", activity);
+                        if (provinceid.equals("")) {
+                            showToast("请提供银行卡", activity);
                         } else {
-                            if (ed_code.getText().toString().equals("")) {
-                                showToast("请输入验证码", activity);
+                            if (ed_phone.getText().toString().equals("")) {
+                                showToast("请输入手机号", activity);
                             } else {
-                                ShopGetCash();
+                                if (ed_code.getText().toString().equals("")) {
+                                    showToast("请输入验证码", activity);
+                                } else {
+                                    ShopGetCash();
+                                }
                             }
                         }
                     }
                 }
+            } catch (NumberFormatException e) {
+                showToast("请输入提现金额", activity);
             }
         }
     }
@@ -228,7 +236,7 @@ public class WithdrawalsActivity extends HY_BaseEasyActivity {
                                     showToast("发送成功，请注意查收", activity);
                                     issend = true;
                                     tv_send.setEnabled(false);
-                                    MyCount mc = new MyCount(60000, 1000);
+                                    mc = new MyCount(60000, 1000);
                                     mc.start();
                                     break;
                                 default:
@@ -237,6 +245,7 @@ public class WithdrawalsActivity extends HY_BaseEasyActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("服务器繁忙", activity);
                         }
                         dismissLoading();
                     }
@@ -251,6 +260,7 @@ public class WithdrawalsActivity extends HY_BaseEasyActivity {
     }
 
     boolean issend;
+    MyCount mc;
 
     public class MyCount extends CountDownTimer {
         public MyCount(long millisInFuture, long countDownInterval) {
@@ -320,6 +330,7 @@ public class WithdrawalsActivity extends HY_BaseEasyActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("服务器繁忙", activity);
                         }
                         dismissLoading();
                     }
@@ -349,5 +360,13 @@ public class WithdrawalsActivity extends HY_BaseEasyActivity {
         }
 
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mc != null) {
+            mc.cancel();
+        }
+        super.onDestroy();
     }
 }
