@@ -229,9 +229,9 @@ public class BindingBank extends HY_BaseEasyActivity {
 		intent.putExtra("bankcardno", ed_num.getText().toString());
 		intent.putExtra("bankname", tv_bank.getText().toString());
 
-		this.setResult(this.RESULT_OK, intent);
+		setResult(RESULT_OK, intent);
 
-		SharedPreferences sp = getSharedPreferences("bank_cardno", 0);
+		SharedPreferences sp = getSharedPreferences("bank_cardno", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("bankbranch", ed_bank.getText().toString());
 		editor.putString("city", tv_city.getText().toString());

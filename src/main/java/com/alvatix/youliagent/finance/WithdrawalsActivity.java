@@ -83,7 +83,7 @@ public class WithdrawalsActivity extends HY_BaseEasyActivity {
         fee = getIntent().getStringExtra("fee");
         tv_fee.setText(fee);//余额
 
-        SharedPreferences sp = getSharedPreferences("bank_cardno", 0);
+        SharedPreferences sp = getSharedPreferences("bank_cardno", MODE_PRIVATE);
         bankbranch = sp.getString("bankbranch", "");//分行名字
         city = sp.getString("city", "");//所在城市
         name = sp.getString("name", "");//银行名

@@ -216,7 +216,7 @@ public class LoginActivity extends HY_BaseEasyActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1 && requestCode == 2) {
+        if (resultCode == RESULT_OK && requestCode == 2) {
             feePopw.showAtLocation(view, Gravity.CENTER, 0, 0);
             ed_fee.setText(data.getStringExtra("result"));
         }

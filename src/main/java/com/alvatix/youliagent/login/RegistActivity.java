@@ -203,7 +203,7 @@ public class RegistActivity extends HY_BaseEasyActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1 && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == 1) {
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

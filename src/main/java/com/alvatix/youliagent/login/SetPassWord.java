@@ -144,7 +144,7 @@ public class SetPassWord extends HY_BaseEasyActivity {
 
                             showToast("修改成功", activity);
                             Intent intent = new Intent();
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
                             break;
                         default:
@@ -172,9 +172,9 @@ public class SetPassWord extends HY_BaseEasyActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1 && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == 1) {
             Intent intent = new Intent();
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
