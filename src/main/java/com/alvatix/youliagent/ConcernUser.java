@@ -91,7 +91,7 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 		RequestParams params = new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("requesttime", DateUtils.getCurrentDate());
-		map.put("page", new StringBuilder(String.valueOf(page)).toString());
+		map.put("page", page + "");
 		map.put("logintoken", MySharedPreference.get("userid", "-1", activity));
 
 		String content = AESUtil.Ase(map);
@@ -164,7 +164,7 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 		RequestParams params = new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("requesttime", DateUtils.getCurrentDate());
-		map.put("page", new StringBuilder(String.valueOf(page)).toString());
+		map.put("page", page + "");
 		map.put("logintoken", MySharedPreference.get("userid", "-1", activity));
 
 		String content = AESUtil.Ase(map);

@@ -108,7 +108,7 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 		RequestParams params = new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("requesttime", DateUtils.getCurrentDate());
-		map.put("page", new StringBuilder(String.valueOf(page)).toString());
+		map.put("page", page + "");
 		map.put("logintoken", MySharedPreference.get("userid", "-1", activity));
 
 		String content = AESUtil.Ase(map);

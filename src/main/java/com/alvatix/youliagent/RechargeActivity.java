@@ -123,7 +123,7 @@ public class RechargeActivity extends HY_BaseEasyActivity {
 		RequestParams params=new RequestParams();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("requesttime", DateUtils.getCurrentDate());
-		map.put("fee", ed_num.getText().toString()+"");
+		map.put("fee", ed_num.getText().toString());
 		map.put("paytype", paytype+"");
 		map.put("logintoken", MySharedPreference.get("userid", "-1", activity));
 		String content = AESUtil.Ase(map);

@@ -708,7 +708,6 @@ public class AddShopInfor extends HY_BaseEasyActivity {
 
             String name = "" + System.currentTimeMillis();
             tmpImage = imgCacheDir + File.separator + name + ".jpg";
-            new File(tmpImage);
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(getApplicationContext(), activity.getPackageName() + ".FileProvider", new File(tmpImage));
