@@ -101,9 +101,9 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
-							String result = AESUtil.decrypt(arg2);
+							String result = AESUtil.decrypt(responseBody);
 							JSONObject json = new JSONObject(result);
 							System.out.println("GetShopFavoriteUser>>" + result);
 
@@ -144,8 +144,8 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-										   Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+										   Throwable error) {
 						showToast("服务器繁忙", activity);
 						if (page > 1) {
 							page--;
@@ -174,9 +174,9 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
-							String result = AESUtil.decrypt(arg2);
+							String result = AESUtil.decrypt(responseBody);
 							JSONObject json = new JSONObject(result);
 							System.out.println(">>" + result);
 
@@ -217,8 +217,8 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-										   Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+										   Throwable error) {
 						showToast("服务器繁忙", activity);
 						if (page > 1) {
 							page--;

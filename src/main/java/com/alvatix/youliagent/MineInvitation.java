@@ -118,9 +118,9 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
-							String result = AESUtil.decrypt(arg2);
+							String result = AESUtil.decrypt(responseBody);
 							JSONObject json = new JSONObject(result);
 							System.out.println(">>" + result);
 							int status = json.getInt("status");
@@ -157,8 +157,8 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-										   Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+										   Throwable error) {
 						showToast("服务器繁忙", activity);
 						if (page > 1) {
 							page--;
@@ -186,9 +186,9 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
-							String result = AESUtil.decrypt(arg2);
+							String result = AESUtil.decrypt(responseBody);
 							JSONObject json = new JSONObject(result);
 							System.out.println(">>" + result);
 							int status = json.getInt("status");
@@ -217,8 +217,8 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-										   Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+										   Throwable error) {
 						showToast("服务器繁忙", activity);
 						dismissLoading();
 					}

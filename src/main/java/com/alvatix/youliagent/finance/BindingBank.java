@@ -112,10 +112,10 @@ public class BindingBank extends HY_BaseEasyActivity {
 		client.post("http://api.agent.example/Interface/" + "GetBankList" + "?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
 
-							String result = AESUtil.decrypt(arg2);
+							String result = AESUtil.decrypt(responseBody);
 
 							JSONObject json = new JSONObject(result);
 							System.out.println(">>" + result);
@@ -140,8 +140,8 @@ public class BindingBank extends HY_BaseEasyActivity {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						showToast("服务器繁忙", activity);
 						dismissLoading();
 					}
@@ -278,9 +278,9 @@ public class BindingBank extends HY_BaseEasyActivity {
 		client.post("http://api.agent.example/Interface/" + "BindUserBankCard" + "?", params,
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
-							String result = AESUtil.decrypt(arg2);
+							String result = AESUtil.decrypt(responseBody);
 							JSONObject json = new JSONObject(result);
 							System.out.println(">>" + result);
 							int status = json.getInt("status");
@@ -322,8 +322,8 @@ public class BindingBank extends HY_BaseEasyActivity {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						showToast("服务器繁忙", activity);
 						dismissLoading();
 					}

@@ -181,8 +181,8 @@ public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshL
 
 			}
 
-			public void onFailure(int arg0, Header[] header, byte[] error,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				showToast("服务器繁忙", activity);
 				dismissLoading();
 			};
@@ -206,18 +206,18 @@ public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshL
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
 		public View getView(final int adapterposition, View convertView,
-				ViewGroup arg2) {
+				ViewGroup parent) {
 			final HoldView holdView;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(activity).inflate(
@@ -242,7 +242,7 @@ public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshL
 			holdView.lay.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(activity,
 							WithdrawalProgress.class);
 					intent.putExtra("id", list.get(adapterposition).getId());
@@ -323,8 +323,8 @@ public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshL
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] header, byte[] error,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						showToast("服务器繁忙", activity);
 						if (page > 1) {
 							page--;

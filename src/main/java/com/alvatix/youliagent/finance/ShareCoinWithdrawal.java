@@ -102,8 +102,8 @@ public class ShareCoinWithdrawal extends HY_BaseEasyActivity {
 
 			}
 
-			public void onFailure(int arg0, Header[] header, byte[] error,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				showToast("服务器繁忙", activity);
 				dismissLoading();
 			};

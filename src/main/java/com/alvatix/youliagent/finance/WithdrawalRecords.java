@@ -96,17 +96,17 @@ public class WithdrawalRecords extends HY_BaseEasyActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int i, View convertView, ViewGroup arg2) {
+		public View getView(final int i, View convertView, ViewGroup parent) {
 			final HoldView holdView;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(activity).inflate(
@@ -197,8 +197,8 @@ public class WithdrawalRecords extends HY_BaseEasyActivity implements
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] header, byte[] error,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						showToast("服务器繁忙", activity);
 						if (page > 1) {
 							page--;

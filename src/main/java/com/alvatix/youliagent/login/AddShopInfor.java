@@ -179,9 +179,9 @@ public class AddShopInfor extends HY_BaseEasyActivity {
         client.post("http://www.agent-portal.example/Interface/GetShopType?", params, new AsyncHttpResponseHandler() {
             @SuppressWarnings("deprecation")
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String result = AESUtil.decrypt(arg2);
+                    String result = AESUtil.decrypt(responseBody);
                     JSONObject json = new JSONObject(result);
                     System.out.println(">>"+result);
                     int status = json.getInt("status");
@@ -207,7 +207,7 @@ public class AddShopInfor extends HY_BaseEasyActivity {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Tools.showToast( "服务器繁忙", activity);
                 dismissLoading();
             }

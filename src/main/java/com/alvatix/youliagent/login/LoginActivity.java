@@ -30,6 +30,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -136,10 +137,10 @@ public class LoginActivity extends HY_BaseEasyActivity {
         client.post("http://www.shop-service.example/Interface/ShopLogin?", params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int arg0, org.apache.http.Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 try {
-                    String result = AESUtil.decrypt(arg2);
+                    String result = AESUtil.decrypt(responseBody);
                     JSONObject json = new JSONObject(result);
                     System.out.println(">>" + result);
                     int status = json.getInt("status");
@@ -163,7 +164,7 @@ public class LoginActivity extends HY_BaseEasyActivity {
             }
 
             @Override
-            public void onFailure(int arg0, org.apache.http.Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 showToast("服务器繁忙", activity);
                 dismissLoading();
@@ -227,7 +228,7 @@ public class LoginActivity extends HY_BaseEasyActivity {
      * 监听返回键
      */
     @Override
-    public boolean dispatchKeyEvent(android.view.KeyEvent event) {
+    public boolean dispatchKeyEvent(KeyEvent event) {
         boolean issucc = false;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {

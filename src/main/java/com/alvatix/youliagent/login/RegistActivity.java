@@ -20,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -123,10 +124,10 @@ public class RegistActivity extends HY_BaseEasyActivity {
         client.post("http://www.shop-service.example/Interface/ShopSendVerifyCode?", params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int arg0, org.apache.http.Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 try {
-                    String result = AESUtil.decrypt(arg2);
+                    String result = AESUtil.decrypt(responseBody);
                     JSONObject json = new JSONObject(result);
                     System.out.println(">>" + result);
                     int status = json.getInt("status");
@@ -154,7 +155,7 @@ public class RegistActivity extends HY_BaseEasyActivity {
             }
 
             @Override
-            public void onFailure(int arg0, org.apache.http.Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 showToast("服务器繁忙", activity);
                 dismissLoading();

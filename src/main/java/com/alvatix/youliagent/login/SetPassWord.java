@@ -20,6 +20,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
@@ -132,10 +133,10 @@ public class SetPassWord extends HY_BaseEasyActivity {
         client.post("http://www.shop-service.example/Interface/ShopEditForgotPass?", params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int arg0, org.apache.http.Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 try {
-                    String result = AESUtil.decrypt(arg2);
+                    String result = AESUtil.decrypt(responseBody);
                     JSONObject json = new JSONObject(result);
                     System.out.println(">>" + result);
                     int status = json.getInt("status");
@@ -161,7 +162,7 @@ public class SetPassWord extends HY_BaseEasyActivity {
             }
 
             @Override
-            public void onFailure(int arg0, org.apache.http.Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 showToast("服务器繁忙", activity);
                 dismissLoading();
