@@ -53,7 +53,7 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 
 	MyAdapter adapter;
 	int page = 1;
-	ArrayList<ShopFavoriteUserBean> dateList = new ArrayList<ShopFavoriteUserBean>();
+	ArrayList<ShopFavoriteUserBean> dataList = new ArrayList<ShopFavoriteUserBean>();
 
 	int type = 0;//0关注的用户1带来的用户
 
@@ -79,7 +79,7 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 
 		refreahview.setOnPullListener(this);
 
-		adapter = new MyAdapter(type, dateList);
+		adapter = new MyAdapter(type, dataList);
 		listview.setAdapter(adapter);
 
 		GetShopFavoriteUser();
@@ -125,7 +125,7 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 									ArrayList<ShopFavoriteUserBean> list = gson
 											.fromJson(json.getString("result"),
 													type);
-									dateList.addAll(list);
+									dataList.addAll(list);
 									adapter.notifyDataSetChanged();
 									break;
 
@@ -198,7 +198,7 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 									ArrayList<ShopFavoriteUserBean> list = gson
 											.fromJson(json.getString("result"),
 													type);
-									dateList.addAll(list);
+									dataList.addAll(list);
 									adapter.notifyDataSetChanged();
 									break;
 
@@ -242,7 +242,7 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		page = 1;
-		dateList.clear();
+		dataList.clear();
 		adapter.notifyDataSetChanged();
 		if (type == 1) {
 			GetShopFeeUser();
@@ -273,7 +273,7 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 				type = 0;
 				adapter.setType(type);
 				page = 1;
-				dateList.clear();
+				dataList.clear();
 				adapter.notifyDataSetChanged();
 				GetShopFavoriteUser();
 				break;
@@ -288,7 +288,7 @@ public class ConcernUser extends HY_BaseEasyActivity implements PullToRefreshLay
 				adapter.setType(type);
 
 				page = 1;
-				dateList.clear();
+				dataList.clear();
 				adapter.notifyDataSetChanged();
 				GetShopFeeUser();
 				break;

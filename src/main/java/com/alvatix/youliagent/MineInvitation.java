@@ -53,7 +53,7 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 	ListView listview;
 	InvitationAdapter adapter;
 	int page = 1;
-	ArrayList<UserInvitationBean> dateList = new ArrayList<UserInvitationBean>();
+	ArrayList<UserInvitationBean> dataList = new ArrayList<UserInvitationBean>();
 	String qrcode = "";
 
 	@Override
@@ -80,7 +80,7 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 
 		listview = (ListView) refreahview.getPullableView();
 		listview.setDividerHeight(0);
-		adapter = new InvitationAdapter(dateList, activity);
+		adapter = new InvitationAdapter(dataList, activity);
 		listview.setAdapter(adapter);
 	}
 
@@ -97,7 +97,7 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 		super.onResume();
 		GetShopInfo();
 		page = 1;
-		dateList.clear();
+		dataList.clear();
 		adapter.notifyDataSetChanged();
 		GetShopInvitation();
 	}
@@ -138,7 +138,7 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 									ArrayList<UserInvitationBean> list = gson
 											.fromJson(json.getString("result"),
 													type);
-									dateList.addAll(list);
+									dataList.addAll(list);
 									adapter.notifyDataSetChanged();
 									break;
 
@@ -229,7 +229,7 @@ public class MineInvitation extends HY_BaseEasyActivity implements PullToRefresh
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		page = 1;
-		dateList.clear();
+		dataList.clear();
 		adapter.notifyDataSetChanged();
 		GetShopInvitation();
 	}

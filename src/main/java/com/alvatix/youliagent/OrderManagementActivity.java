@@ -118,8 +118,8 @@ public class OrderManagementActivity extends HY_BaseEasyActivity implements Pull
 							Gson gson=new Gson();
 							Type type =new TypeToken<ArrayList<ShopOrderBean>>() {
 							}.getType();
-							ArrayList<ShopOrderBean> dateList =gson.fromJson(json.getString("result"), type);
-							list.addAll(dateList);
+							ArrayList<ShopOrderBean> dataList =gson.fromJson(json.getString("result"), type);
+							list.addAll(dataList);
 							if (list.size()!=0) {
 								adapter.notifyDataSetChanged();
 							}

@@ -118,8 +118,8 @@ public class PointManageActivity extends HY_BaseEasyActivity implements PullToRe
 							Gson gson=new Gson();
 							Type type =new TypeToken<ArrayList<ShopFeeBean>>() {
 							}.getType();
-							ArrayList<ShopFeeBean> date =gson.fromJson(json.getString("result"), type);
-							list.addAll(date);
+							ArrayList<ShopFeeBean> data =gson.fromJson(json.getString("result"), type);
+							list.addAll(data);
 							adapter.notifyDataSetChanged();
 							break;
 						default:

@@ -250,8 +250,8 @@ public class FinanceManager extends HY_BaseEasyActivity implements  PullToRefres
 						Gson gson = new Gson();
 						Type type = new TypeToken<ArrayList<ShopFeeBean>>() {
 						}.getType();
-						ArrayList<ShopFeeBean> date = gson.fromJson(json.getString("result"), type);
-						list.addAll(date);
+						ArrayList<ShopFeeBean> data = gson.fromJson(json.getString("result"), type);
+						list.addAll(data);
 						adapter.notifyDataSetChanged();
 						break;
 					default:
@@ -318,8 +318,8 @@ public class FinanceManager extends HY_BaseEasyActivity implements  PullToRefres
 						Gson gson = new Gson();
 						Type type = new TypeToken<ArrayList<ShopFeeBean>>() {
 						}.getType();
-						ArrayList<ShopFeeBean> date = gson.fromJson(json.getString("result"), type);
-						list.addAll(date);
+						ArrayList<ShopFeeBean> data = gson.fromJson(json.getString("result"), type);
+						list.addAll(data);
 						adapter.notifyDataSetChanged();
 						break;
 					default:

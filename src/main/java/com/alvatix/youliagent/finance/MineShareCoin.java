@@ -298,9 +298,9 @@ public class MineShareCoin extends HY_BaseEasyActivity implements PullToRefreshL
 								Gson gson = new Gson();
 								Type type = new TypeToken<ArrayList<ShopFeeBean>>() {
 								}.getType();
-								ArrayList<ShopFeeBean> date = gson
+								ArrayList<ShopFeeBean> data = gson
 										.fromJson(json.getString("result"), type);
-								list.addAll(date);
+								list.addAll(data);
 								adapter.notifyDataSetChanged();
 								break;
 

@@ -52,7 +52,7 @@ public class WithdrawalProgress extends HY_BaseEasyActivity {
 	@ViewInject(R.id.tv_tixian)
 	TextView tv_tixian;
 
-	List<WithdrawalProgressBean> dateList = new ArrayList<WithdrawalProgressBean>();
+	List<WithdrawalProgressBean> dataList = new ArrayList<WithdrawalProgressBean>();
 
 	{
 		activity = this;
@@ -136,7 +136,7 @@ public class WithdrawalProgress extends HY_BaseEasyActivity {
 								Gson gson = new Gson();
 								Type type = new TypeToken<ArrayList<WithdrawalProgressBean>>() {
 								}.getType();
-								dateList = gson.fromJson(
+								dataList = gson.fromJson(
 										json.getJSONObject("result").getString(
 												"Progress"), type);
 
@@ -165,7 +165,7 @@ public class WithdrawalProgress extends HY_BaseEasyActivity {
 	private void addItems() {
 		lay_item.removeAllViews();
 
-		for (int i = 0; i < dateList.size(); i++) {
+		for (int i = 0; i < dataList.size(); i++) {
 			View view = LayoutInflater.from(activity).inflate(
 					R.layout.item_tixian_progress, null);
 			View view1 = view.findViewById(R.id.view1);
@@ -176,23 +176,23 @@ public class WithdrawalProgress extends HY_BaseEasyActivity {
 			}
 
 			View view2 = view.findViewById(R.id.view2);
-			if (i == dateList.size() - 1) {
+			if (i == dataList.size() - 1) {
 				view2.setVisibility(View.GONE);
 			} else {
 				view2.setVisibility(View.VISIBLE);
 			}
 			TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
-			tv_time.setText(dateList.get(i).getDateTime());
+			tv_time.setText(dataList.get(i).getDateTime());
 
 			TextView tv1 = (TextView) view.findViewById(R.id.tv1);
-			tv1.setText(dateList.get(i).getProgressName());
+			tv1.setText(dataList.get(i).getProgressName());
 
 			ImageView iv1 = (ImageView) view.findViewById(R.id.iv1);
-			if (dateList.get(i).getProgressName().contains("账号异常")) {
+			if (dataList.get(i).getProgressName().contains("账号异常")) {
 				iv1.setImageResource(R.drawable.yichang);
 				tv1.setTextColor(Color.parseColor("#f66065"));
 			} else {
-				if (dateList.get(i).getIsOpen().equals("1")) {
+				if (dataList.get(i).getIsOpen().equals("1")) {
 					iv1.setImageResource(R.drawable.tongguo);
 					tv1.setTextColor(Color.parseColor("#36b7f5"));
 				} else {

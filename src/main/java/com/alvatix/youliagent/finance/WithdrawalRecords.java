@@ -175,9 +175,9 @@ public class WithdrawalRecords extends HY_BaseEasyActivity implements
 								Gson gson = new Gson();
 								Type type = new TypeToken<ArrayList<ShopFeeBean>>() {
 								}.getType();
-								ArrayList<ShopFeeBean> date = gson
+								ArrayList<ShopFeeBean> data = gson
 										.fromJson(json.getString("result"), type);
-								list.addAll(date);
+								list.addAll(data);
 								adapter.notifyDataSetChanged();
 								break;
 

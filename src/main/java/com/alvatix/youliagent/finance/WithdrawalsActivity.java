@@ -45,12 +45,12 @@ public class WithdrawalsActivity extends HY_BaseEasyActivity {
     //******银行卡************
     String provinceid = "";//省id
     String cityid = "";//市id
-    String bankid = "";//银行卡id
+    String bankid = "";//银行id
     String cardusername = "";//卡所对应的名字
     String bankcardno = "";//银行卡号
 
     String city = "";//所在城市
-    String name = "";//银行名字
+    String name = "";//持卡人姓名
     String num = "";
     String bankname = "";//银行名字
     String bankbranch = "";//支行
@@ -86,11 +86,11 @@ public class WithdrawalsActivity extends HY_BaseEasyActivity {
         SharedPreferences sp = getSharedPreferences("bank_cardno", MODE_PRIVATE);
         bankbranch = sp.getString("bankbranch", "");//分行名字
         city = sp.getString("city", "");//所在城市
-        name = sp.getString("name", "");//银行名
+        name = sp.getString("name", "");//持卡人姓名
         num = sp.getString("num", "");
         provinceid = sp.getString("provinceid", "");//省份Id
         cityid = sp.getString("cityid", "");//城市id
-        bankid = sp.getString("bankid", "");//银行卡id
+        bankid = sp.getString("bankid", "");//银行id
         cardusername = sp.getString("cardusername", "");//持卡人姓名
         bankcardno = sp.getString("bankcardno", "");//银行卡号
         bankname = sp.getString("bankname", "");//银行名

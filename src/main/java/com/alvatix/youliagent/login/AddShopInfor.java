@@ -127,7 +127,7 @@ public class AddShopInfor extends HY_BaseEasyActivity {
     SelectAreaWheelPopW popW = new SelectAreaWheelPopW();
     SelectWheelPopW shopPopw = new SelectWheelPopW();
     String shoptypeid = "";
-    ArrayList<ShopTypeBean> imageList= new ArrayList<ShopTypeBean>();
+    ArrayList<ShopTypeBean> typeList= new ArrayList<ShopTypeBean>();
 
     private String tmpImage = Environment.getExternalStorageDirectory() + "/te.jpg";
     int photoType = -1;// 0:商家浏览角的图片，1：商家营业执照，2商家法人身份证
@@ -187,12 +187,12 @@ public class AddShopInfor extends HY_BaseEasyActivity {
                     int status = json.getInt("status");
                     switch (status) {
                         case 0:
-                            imageList.clear();
+                            typeList.clear();
                             Gson gson=new Gson();
                             //获取类型
                             Type types = new TypeToken<ArrayList<ShopTypeBean>>() {}.getType();
                             ArrayList<ShopTypeBean> list = gson.fromJson(json.getString("result"), types);
-                            imageList.addAll(list);
+                            typeList.addAll(list);
                             break;
 
                         default:
@@ -331,15 +331,15 @@ public class AddShopInfor extends HY_BaseEasyActivity {
                 mStartActivityForResult(EditUserName.class, 1, bundle);
                 break;
             case R.id.lay_type:
-                String[] array = new String[imageList.size()];
-                for(int i=0;i<imageList.size();i++){
-                    array[i] = imageList.get(i).getShoptypename();
+                String[] array = new String[typeList.size()];
+                for(int i=0;i<typeList.size();i++){
+                    array[i] = typeList.get(i).getShoptypename();
                 }
                 shopPopw.showPopw(activity, v, array, new SelectWheelPopWOnClick() {
                     @Override
                     public void sureOnClick(int position,String value) {
                         tv_type.setText(value);
-                        shoptypeid = imageList.get(position).getShoptypeid();
+                        shoptypeid = typeList.get(position).getShoptypeid();
                     }
                     @Override
                     public void cancleOnClick() {

@@ -45,8 +45,8 @@ public class LoginActivity extends HY_BaseEasyActivity {
     EditText ed_pass;// 密码
 
     View view;
-    PopupWindow feePopw;
-    EditText ed_fee;
+    PopupWindow codePopw;
+    EditText ed_code;
 
     /**
      * 记录退出时间
@@ -172,27 +172,27 @@ public class LoginActivity extends HY_BaseEasyActivity {
         });
     }
 
-    private void initFeePopw() {
+    private void initCodePopw() {
         View view = LayoutInflater.from(activity).inflate(R.layout.popw_regist_yanzheng, null);
-        ed_fee = (EditText) view.findViewById(R.id.ed_code);
+        ed_code = (EditText) view.findViewById(R.id.ed_code);
         view.findViewById(R.id.dialog_no).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                feePopw.dismiss();
+                codePopw.dismiss();
             }
         });
         view.findViewById(R.id.dialog_yes).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (ed_fee.getText().toString().equals("")) {
+                if (ed_code.getText().toString().equals("")) {
                     showToast("请输入邀请码", activity);
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putString("reginvitationcode", ed_fee.getText().toString());
+                    bundle.putString("reginvitationcode", ed_code.getText().toString());
                     mStartActivityForResult(RegistActivity.class, 3, bundle);
-                    feePopw.dismiss();
+                    codePopw.dismiss();
                 }
             }
         });
@@ -204,22 +204,22 @@ public class LoginActivity extends HY_BaseEasyActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("from", 0);
                 mStartActivityForResult(zijunlin.Zxing.Demo.CaptureActivity.class, 2, bundle);
-                feePopw.dismiss();
+                codePopw.dismiss();
             }
         });
 
-        feePopw = new PopupWindow(view, Tools.getScreenWidth(activity), Tools.getScreenHeight(activity));
-        feePopw.setBackgroundDrawable(new BitmapDrawable());
-        feePopw.setFocusable(true);
-        feePopw.setOutsideTouchable(true);
+        codePopw = new PopupWindow(view, Tools.getScreenWidth(activity), Tools.getScreenHeight(activity));
+        codePopw.setBackgroundDrawable(new BitmapDrawable());
+        codePopw.setFocusable(true);
+        codePopw.setOutsideTouchable(true);
 
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == 2) {
-            feePopw.showAtLocation(view, Gravity.CENTER, 0, 0);
-            ed_fee.setText(data.getStringExtra("result"));
+            codePopw.showAtLocation(view, Gravity.CENTER, 0, 0);
+            ed_code.setText(data.getStringExtra("result"));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
