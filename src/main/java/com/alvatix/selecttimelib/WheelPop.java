@@ -45,11 +45,11 @@ public final class WheelPop {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
         for (NumberPicker picker : pickers) {
-            row.addView(picker, new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(picker, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
-        PopupWindow popupWindow = new PopupWindow(root, -1, -2, true);
-        bar.addView(button(context, "取消", popupWindow, cancel), new LinearLayout.LayoutParams(0, -2, 1));
-        bar.addView(button(context, "确定", popupWindow, sure), new LinearLayout.LayoutParams(0, -2, 1));
+        PopupWindow popupWindow = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        bar.addView(button(context, "取消", popupWindow, cancel), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        bar.addView(button(context, "确定", popupWindow, sure), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         root.addView(row);
         root.addView(bar);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
