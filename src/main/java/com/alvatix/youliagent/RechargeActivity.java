@@ -111,10 +111,10 @@ public class RechargeActivity extends HY_BaseEasyActivity {
 	}
 	
 	int paytype=1;//支付类型 	1：支付宝 	2：微信 	3：银联
-	private void isClick(ImageView img_1,ImageView img_2,ImageView img_3){
-		img_1.setVisibility(View.VISIBLE);
-		img_2.setVisibility(View.GONE);
-		img_3.setVisibility(View.GONE);
+	private void isClick(ImageView checked,ImageView unchecked1,ImageView unchecked2){
+		checked.setVisibility(View.VISIBLE);
+		unchecked1.setVisibility(View.GONE);
+		unchecked2.setVisibility(View.GONE);
 	}
 	
 	void AddShopRemit(final View v) {

@@ -86,7 +86,7 @@ public class FinanceManager extends HY_BaseEasyActivity implements  PullToRefres
 	}
 
 	public FinanceManager() {
-		this.activity = FinanceManager.this;
+		activity = this;
 		HY_R_layout_id = R.layout.finance_manager;
 	}
 

@@ -47,7 +47,7 @@ public class EditUserInfo extends HY_BaseEasyActivity {
 	TextView tv_start;
 	@ViewInject(R.id.tv_end)
 	TextView tv_end;
-	SelectTimeWheelPopW popw = new SelectTimeWheelPopW();
+	SelectTimeWheelPopW timePopw = new SelectTimeWheelPopW();
 	String provinceid = "";
 	String cityid = "";
 	String regionid = "";
@@ -257,7 +257,7 @@ public class EditUserInfo extends HY_BaseEasyActivity {
 			});
 			break;
 		case R.id.lay_start:
-			popw.showPopw(activity, SelectTimeWheelPopW.INHOURS,
+			timePopw.showPopw(activity, SelectTimeWheelPopW.INHOURS,
 					SelectTimeWheelPopW.NODate, v,
 					new SelectTimeWheelPopWOnClick() {
 
@@ -290,7 +290,7 @@ public class EditUserInfo extends HY_BaseEasyActivity {
 					});
 			break;
 		case R.id.lay_end:
-			popw.showPopw(activity, SelectTimeWheelPopW.INHOURS,
+			timePopw.showPopw(activity, SelectTimeWheelPopW.INHOURS,
 					SelectTimeWheelPopW.NODate, v,
 					new SelectTimeWheelPopWOnClick() {
 

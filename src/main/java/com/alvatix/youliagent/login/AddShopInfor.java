@@ -119,7 +119,7 @@ public class AddShopInfor extends HY_BaseEasyActivity {
 
 
     MyAdapter adapter;
-    SelectTimeWheelPopW popw = new SelectTimeWheelPopW();
+    SelectTimeWheelPopW timePopw = new SelectTimeWheelPopW();
     String provinceid = "";
     String cityid = "";
     String regionid = "";
@@ -382,7 +382,7 @@ public class AddShopInfor extends HY_BaseEasyActivity {
                 });
                 break;
             case R.id.lay_start:
-                popw.showPopw(activity, SelectTimeWheelPopW.INHOURS, SelectTimeWheelPopW.NODate, v, new SelectTimeWheelPopWOnClick() {
+                timePopw.showPopw(activity, SelectTimeWheelPopW.INHOURS, SelectTimeWheelPopW.NODate, v, new SelectTimeWheelPopWOnClick() {
                     @SuppressWarnings("deprecation")
                     @Override
                     public void sureOnClick(int year, int month, int day, int hour, int minute) {
@@ -419,7 +419,7 @@ public class AddShopInfor extends HY_BaseEasyActivity {
                 });
                 break;
             case R.id.lay_end:
-                popw.showPopw(activity, SelectTimeWheelPopW.INHOURS, SelectTimeWheelPopW.NODate, v, new SelectTimeWheelPopWOnClick() {
+                timePopw.showPopw(activity, SelectTimeWheelPopW.INHOURS, SelectTimeWheelPopW.NODate, v, new SelectTimeWheelPopWOnClick() {
                     @SuppressWarnings("deprecation")
                     @Override
                     public void sureOnClick(int year, int month, int day, int hour, int minute) {
